@@ -15,7 +15,9 @@ import java.util.Properties;
 
 import javax.mail.AuthenticationFailedException;
 import javax.mail.Authenticator;
+import javax.mail.Flags;
 import javax.mail.Folder;
+import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.NoSuchProviderException;
 import javax.mail.PasswordAuthentication;
@@ -75,6 +77,22 @@ public class CL_POP extends Thread implements CL_Constants {
 
 	/** Timeout de lecture du serveur (ms) */
 	private static final int READ_TIMEOUT = 10000;
+
+	/** Contrôleur principal, source des préférences de réception */
+	private CL_Controller m_controller = null;
+
+	// -------------------------------------------------------------------------
+	// Constructeur
+	// -------------------------------------------------------------------------
+
+	/**
+	 * Crée le thread de réception.
+	 *
+	 * @param _controller Le contrôleur principal de l'application
+	 */
+	public CL_POP(CL_Controller _controller) {
+		m_controller = _controller;
+	}
 
 	// -------------------------------------------------------------------------
 	// Méthode de test
@@ -226,6 +244,82 @@ public class CL_POP extends Thread implements CL_Constants {
 		// returns inside the loop.
 		log("INFO", "=== Test POP/IMAP terminé — ÉCHEC ===");
 		return false;
+	}
+
+	// -------------------------------------------------------------------------
+	// Réception
+	// -------------------------------------------------------------------------
+
+	/**
+	 * Reçoit les messages de INBOX et transfère chaque message non lu.
+	 *
+	 * <p>
+	 * Chaque message sans le flag SEEN est transmis à {@link CL_SMTP#forward} ; s'il est
+	 * transféré, il est marqué SEEN. En POP3 le serveur ne garde pas ce flag : chaque
+	 * réception transfère alors tous les messages présents.
+	 * </p>
+	 */
+	@Override
+	public void run() {
+
+		LOG_FILE = LOG_FILE.replace("XXXXXXXXXX", LocalDateTime.now().format(LOG_FORMATTER));
+
+		log("INFO", "=== Début de la réception ===");
+
+		if (!validateConfig(m_controller)) {
+			return;
+		}
+
+		Store store = null;
+		Folder inbox = null;
+		int forwarded = 0;
+
+		try {
+			Properties props = buildProperties(m_controller);
+			// Lecture sans poser SEEN : un message dont le transfert échoue reste non lu.
+			props.setProperty("mail.imap.peek", "true");
+			props.setProperty("mail.imaps.peek", "true");
+
+			Session mailSession = buildSession(props, m_controller);
+
+			log("INFO", "Connexion au serveur "
+					+ safeGet(m_controller.getParametersDlg().getServerPOP()) + ":"
+					+ safeGet(m_controller.getParametersDlg().getPortPOP())
+					+ " [" + detectProtocol(m_controller) + "]...");
+
+			store = mailSession.getStore();
+			store.connect();
+
+			inbox = store.getFolder(INBOX_FOLDER);
+			inbox.open(Folder.READ_WRITE);
+
+			Message[] messages = inbox.getMessages();
+			log("INFO", "INBOX ouverte — " + messages.length + " message(s).");
+
+			// Le transfert se fait dossier ouvert, car il lit le contenu du message original.
+			for (Message message : messages) {
+				if (!message.isSet(Flags.Flag.SEEN)) {
+					if (CL_SMTP.forward(m_controller, message)) {
+						message.setFlag(Flags.Flag.SEEN, true);
+						forwarded++;
+					}
+				}
+			}
+
+			log("INFO", "=== Réception terminée — " + forwarded + " message(s) transféré(s) ===");
+
+		} catch (MessagingException e) {
+			log("ERROR", "Erreur de réception : " + e.getMessage());
+			logCause(e);
+
+		} catch (Exception e) {
+			log("ERROR", "Erreur inattendue (réception) : " + e.getClass().getSimpleName() + " – " + e.getMessage());
+			e.printStackTrace();
+
+		} finally {
+			closeFolderSafely(inbox);
+			closeStoreSafely(store);
+		}
 	}
 
 	// -------------------------------------------------------------------------
