@@ -567,7 +567,7 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 
 			MimeBodyPart mbp1 = new MimeBodyPart();
 
-			mbp1.setContent(m_taaTexte.getText(), "text/html; charset=UTF-8");
+			mbp1.setContent(m_taaTexte.getText(), "text/plain; charset=UTF-8");
 
 			Multipart mp = new MimeMultipart();
 			mp.addBodyPart(mbp1);
@@ -658,6 +658,9 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 					if (testEmail())
 						CL_OptionPane.showMessageDialog(m_controller,
 							CL_AWT.createLabel(CL_Translations.translateByID(161, CL_Application.m_sLang)), "FastEmailer", JOptionPane.INFORMATION_MESSAGE);
+					else
+						CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(162, CL_Application.m_sLang)), SOFTWARE,
+								JOptionPane.ERROR_MESSAGE);
 				} else
 					CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(162, CL_Application.m_sLang)), "FastEmailer",
 							JOptionPane.ERROR_MESSAGE);
