@@ -417,7 +417,7 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 							else
 								sText=addPubText(fillTextWithDatas(m_alDatas.get(iData),m_controller.getParametersDlg().getFrom(),m_alEmails.get(m_cboSubjects.getSelectedIndex()).getTexte()));						
 						}
-						if (CL_SMTP.send(m_controller, m_alDatas.get(iData).getID(), m_alEmails.get(m_cboSubjects.getSelectedIndex()).getIsHTML(), m_alDatas.get(iData).getEmail(), sSubject, sText))
+						if (CL_SMTP.send(m_controller, m_alEmails.get(m_cboSubjects.getSelectedIndex()).getID(), m_alEmails.get(m_cboSubjects.getSelectedIndex()).getIsHTML(), m_alDatas.get(iData).getEmail(), sSubject, sText))
 						{
 							//[result] updating of the base of data
 							CL_Datas.setSENTByID(m_alDatas.get(iData).getID(), true);
