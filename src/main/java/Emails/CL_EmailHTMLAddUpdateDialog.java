@@ -864,6 +864,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 		//-----------------------------------------------------------------------------------------
 		public void run() {
 			
+			if (m_controller.getTranslateAIOptionsDialog().isAI())
 			if (m_controller.getTranslateAIOptionsDialog().getTypeIA().equals("TEXT")) {
 				
 				String sAI = AI(m_controller.getTranslateAIOptionsDialog().getLLMIA());
@@ -960,7 +961,8 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 				
 			}
 
-			// Dialog box (wait).
+			// Dialog box (wait), once shown: hidden before it shows, it would stay up.
+			while (!m_dlg.isShowing()) Thread.onSpinWait();
 			m_dlg.setVisible(false);
 		}
 		
@@ -1093,7 +1095,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 		ai.AIonLine("POST", 
 				    _sAI, 
 				    m_controller.getTranslateAIOptionsDialog().getESREf(),
-				    m_AIHTMLDlg.getInstructionAI().replace("%EMAIL%", m_taaTexte.getText())
+				    m_AIHTMLDlg.getInstructionAI().replace("%EMAIL%", new String(getSource()))
 				    + " (ANSWER IN HTML BETWEEN THE BODY TAG WITH NO FOOTER)");
 			
 		// An empty response returns "" without updating the usage counter.

@@ -357,7 +357,8 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 				m_taaTexte.setText(translate(m_taaTexte.getText()));
 			
 			// Hiding the modal dialog ends the blocked setVisible(true) call in
-			// CL_AIThreadRunning.
+			// CL_AIThreadRunning, once shown: hidden before it shows, it would stay up.
+			while (!m_dlg.isShowing()) Thread.onSpinWait();
 			m_dlg.setVisible(false);
 		}
 	}
