@@ -37,7 +37,7 @@ public class CL_ReceptionEmailDialog extends JDialog implements CL_Constants, Ac
     this.setTitle(CL_Translations.titleByID(365, CL_Application.m_sLang));
     //composants
     JPanel pnlC = new JPanel();
-    pnlC.add(CL_AWT.createLabel200B(CL_Translations.translateByID(366, CL_Application.m_sLang)));
+    pnlC.add(CL_AWT.createLabelB(CL_Translations.translateByID(366, CL_Application.m_sLang)));
     pnlC.add(m_txtBackupReceiver = CL_AWT.createTextField300());
     this.getContentPane().add(pnlC, BorderLayout.CENTER);
     //buttons OK & Cancel
