@@ -19,22 +19,27 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /**
- * Modal dialog of the text e-mail editor where the user writes the instruction sent to the AI.
- * "%EMAIL%" in the instruction stands for the text of the e-mail. OK hides the dialog and lets
- * the editor run the AI and the translation; Cancel only hides it.
+ * Modal dialog of the text e-mail editor (CL_AIHTMLDialog serves the HTML one) where the user
+ * writes the instruction sent to the AI. "%EMAIL%" in the instruction stands for the text of the
+ * e-mail. OK hides the dialog and lets the editor run the AI and the translation; Cancel only
+ * hides it.
  */
 public class CL_AITXTDialog extends JDialog implements CL_Constants, ActionListener {
   private static final long serialVersionUID = 6028471935512840371L;
 
-  private CL_Controller m_controller     = null;
+  protected CL_Controller m_controller   = null;
   private JTextArea     m_taaInstruction = null;
   private JButton       m_btnOK          = null;
   private JButton       m_btnCancel      = null;
 
   //constructeur
   public CL_AITXTDialog(CL_Controller _controller) {
+    this(_controller, 391);
+  }
+  //constructeur, titre donne (CL_AIHTMLDialog)
+  protected CL_AITXTDialog(CL_Controller _controller, int _iTitleID) {
     //parametres
-    super(_controller, CL_Translations.titleByID(391, CL_Application.m_sLang), true);
+    super(_controller, CL_Translations.titleByID(_iTitleID, CL_Application.m_sLang), true);
     this.setFont(CL_AWT.getFont(FONT_ARIAL_PLAIN_14));
     m_controller = _controller;
     //composants
@@ -59,12 +64,16 @@ public class CL_AITXTDialog extends JDialog implements CL_Constants, ActionListe
   public String getInstructionAI() {
     return m_taaInstruction.getText();
   }
+  /** Runs the AI of the text e-mail editor. */
+  protected void apply() {
+    m_controller.getEmailTEXTAddUpdateDlg().aiApply();
+  }
   @Override
   public void actionPerformed(ActionEvent e) {
     if (e.getSource() == m_btnOK) {
       // Hidden first: the dialog is modal and the editor then opens its own waiting panel.
       this.setVisible(false);
-      m_controller.getEmailTEXTAddUpdateDlg().aiApply();
+      apply();
     } else if (e.getSource() == m_btnCancel) {
       this.setVisible(false);
     }
