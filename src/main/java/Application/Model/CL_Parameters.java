@@ -15,8 +15,23 @@ public class CL_Parameters {
      * @return la valeur du paramètre, null s'il n'existe pas.
      */
     public static String get(String _sName) {
+        return read("PARAMETERS", _sName);
+    }
+
+    /**
+     * Crée ou met à jour le paramètre.
+     */
+    public static void set(String _sName, String _sValue) {
+        write("PARAMETERS", _sName, _sValue);
+    }
+
+    /**
+     * Lit VALUE d'une table NAME/VALUE (PARAMETERS ou LICENCES).
+     * @return la valeur, null si le nom n'existe pas.
+     */
+    static String read(String _sTable, String _sName) {
         String sValue = null;
-        try (PreparedStatement ps = CL_Application.m_connection.prepareStatement("SELECT VALUE FROM PARAMETERS WHERE NAME = ?")) {
+        try (PreparedStatement ps = CL_Application.m_connection.prepareStatement("SELECT VALUE FROM " + _sTable + " WHERE NAME = ?")) {
             ps.setString(1, _sName);
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
@@ -29,10 +44,10 @@ public class CL_Parameters {
     }
 
     /**
-     * Crée ou met à jour le paramètre.
+     * Crée ou met à jour une ligne d'une table NAME/VALUE (PARAMETERS ou LICENCES).
      */
-    public static void set(String _sName, String _sValue) {
-        try (PreparedStatement ps = CL_Application.m_connection.prepareStatement("MERGE INTO PARAMETERS KEY(NAME) VALUES(?, ?)")) {
+    static void write(String _sTable, String _sName, String _sValue) {
+        try (PreparedStatement ps = CL_Application.m_connection.prepareStatement("MERGE INTO " + _sTable + " KEY(NAME) VALUES(?, ?)")) {
             ps.setString(1, _sName);
             ps.setString(2, _sValue);
             ps.executeUpdate();
