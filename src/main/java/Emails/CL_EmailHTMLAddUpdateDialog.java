@@ -1262,19 +1262,20 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 	public void insertTable(String _sRow,
 			                String _sColumn) {
 
-		// Builds one header row in the combo color plus _sRow empty rows, each with _sColumn
-		// cells. Example: "2" and "3" give 3 rows of 3 cells. Non-numeric input throws
+		// Builds one header row in the combo color plus _sRow blank rows, each with _sColumn
+		// cells holding a non-breaking space (the HTML reader drops an empty cell that ends the
+		// document). Example: "2" and "3" give 3 rows of 3 cells. Non-numeric input throws
 		// NumberFormatException before anything is inserted.
 		String s = "<TABLE bordercolor='" + getColorFrom() + "' border='1'>" ;
 		s += "<TR>";
 		for (int column = 0; column < Integer.parseInt(_sColumn); column++) {
-			s += "<TD bgcolor='" + getColorFrom() + "'></TD>";
+			s += "<TD bgcolor='" + getColorFrom() + "'>&nbsp;</TD>";
 		}
 		s += "</TR>";
 		for (int row = 0; row < Integer.parseInt(_sRow); row++) {
 			s += "<TR>";
 			for (int column = 0; column < Integer.parseInt(_sColumn); column++) {
-				s += "<TD></TD>";
+				s += "<TD>&nbsp;</TD>";
 			}
 			s += "</TR>";
 		}
@@ -1825,7 +1826,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 			try {
 				m_kit.insertHTML((HTMLDocument)m_viewer.getDocument(),
 							     m_viewer.getCaretPosition(),
-							     "<img width=\"" + width + "\" height=\"" + height + "\" id=\"IMG" + iAttachedFileID + "\" src=\"file:/" + _sURL + "\">",
+							     "<img width=\"" + width + "\" height=\"" + height + "\" id=\"IMG" + iAttachedFileID + "\" src=\"" + new File(_sURL).toURI() + "\">",
 							     0,
 							     0,
 							     HTML.Tag.IMG);
@@ -1899,7 +1900,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 			
 				m_kit.insertHTML((HTMLDocument)m_viewer.getDocument(),
 					         m_viewer.getCaretPosition(),
-					         "<a href='" + _sLink + "'><img width=\"" + width + "\" height=\"" + height + "\" border=0 id=\"IMG" + iAttachedFileID + "\" src=\"file:/" + _sURL + "\">" +
+					         "<a href='" + _sLink + "'><img width=\"" + width + "\" height=\"" + height + "\" border=0 id=\"IMG" + iAttachedFileID + "\" src=\"" + new File(_sURL).toURI() + "\">" +
 		        			 "</a>",
 					         0,
 					         0,

@@ -46,8 +46,9 @@ class CL_ApplicationTest {
     String sSubject = "Start test " + System.nanoTime();
     CL_Emails.addRecord(new CL_BeanEmail(CL_Emails.nextID(), sSubject, "Hello", false));
     CL_TestSupport.click(CL_TestSupport.field(controller, "m_mniOpenEmail"));
+    javax.swing.JComboBox<?> cbo = CL_TestSupport.shown(javax.swing.JComboBox.class);
+    CL_TestSupport.edt(() -> cbo.setSelectedItem(sSubject));
     CL_TestSupport.answer(null, "OK", 10000);
-    // the combo starts on the first subject; the frame shown is the text editor
     JInternalFrame textEditor = CL_TestSupport.field(controller, "m_emailTEXTDlg");
     CL_TestSupport.waitUntil(textEditor::isVisible, 10000);
 

@@ -100,28 +100,6 @@ class CL_EmailHTMLAddUpdateDialogTest {
     CL_TestSupport.waitUntil(() -> !_d.isShowing(), 5000);
   }
 
-  private static <T> T find(Container _c, Class<T> _type) {
-    for (Component comp : _c.getComponents()) {
-      if (_type.isInstance(comp))
-        return _type.cast(comp);
-      T t = comp instanceof Container ? find((Container) comp, _type) : null;
-      if (t != null)
-        return t;
-    }
-    return null;
-  }
-
-  private static <T> T shown(Class<T> _type) throws Exception {
-    Object[] r = new Object[1];
-    CL_TestSupport.waitUntil(() -> {
-      for (Window w : Window.getWindows())
-        if (w instanceof JDialog && w.isShowing() && (r[0] = find(w, _type)) != null)
-          return true;
-      return false;
-    }, 10000);
-    return _type.cast(r[0]);
-  }
-
   private static void newEmail(String _sSubject) throws Exception {
     CL_TestSupport.click(CL_TestSupport.field(controller, "m_mniNewHTML"));
     CL_TestSupport.waitUntil(dlg::isVisible, 5000);
@@ -136,7 +114,7 @@ class CL_EmailHTMLAddUpdateDialogTest {
 
   private static void open(String _sSubject) throws Exception {
     CL_TestSupport.click(CL_TestSupport.field(controller, "m_mniOpenEmail"));
-    JComboBox<?> cbo = shown(JComboBox.class);
+    JComboBox<?> cbo = CL_TestSupport.shown(JComboBox.class);
     CL_TestSupport.edt(() -> cbo.setSelectedItem(_sSubject));
     CL_TestSupport.answer(null, "OK", 5000);
     CL_TestSupport.waitUntil(dlg::isVisible, 5000);
@@ -170,7 +148,7 @@ class CL_EmailHTMLAddUpdateDialogTest {
     press(dlg, "tableButton");
     fill(CL_TestSupport.field(dlg, "m_tableDlg"), "m_txtRows", "2", "m_txtColumns", "3");
     press(dlg, "m_btnAdd");
-    JFileChooser fc = shown(JFileChooser.class);
+    JFileChooser fc = CL_TestSupport.shown(JFileChooser.class);
     CL_TestSupport.edt(() -> {
       fc.setSelectedFile(terms);
       fc.approveSelection();

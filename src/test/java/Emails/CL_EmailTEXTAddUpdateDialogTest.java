@@ -133,8 +133,8 @@ class CL_EmailTEXTAddUpdateDialogTest {
 
     // Open an e-mail: pick the subject, OK
     menu("m_mniOpenEmail");
-    CL_TestSupport.waitUntil(() -> combo() != null, 5000);
-    CL_TestSupport.edt(() -> combo().setSelectedItem(sSubject));
+    JComboBox<?> cboOpen = CL_TestSupport.shown(JComboBox.class);
+    CL_TestSupport.edt(() -> cboOpen.setSelectedItem(sSubject));
     CL_TestSupport.answer(null, "OK", 5000);
     CL_TestSupport.waitUntil(m_dlg::isVisible, 5000);
     assertEquals(sSubject, CL_TestSupport.<JTextField>field(m_dlg, "m_txtObjet").getText());
@@ -169,26 +169,6 @@ class CL_EmailTEXTAddUpdateDialogTest {
     assertTrue(p2.isMimeType("application/pdf"));
     assertEquals(7, p2.getInputStream().readAllBytes().length);
     CL_TestSupport.edt(() -> m_dlg.setVisible(false));
-  }
-
-  private static JComboBox<?> combo() {
-    for (Window w : Window.getWindows())
-      if (w instanceof JDialog && w.isShowing()) {
-        List<JComboBox<?>> l = new java.util.ArrayList<>();
-        collect((JDialog) w, l);
-        if (!l.isEmpty())
-          return l.get(0);
-      }
-    return null;
-  }
-
-  private static void collect(java.awt.Container _c, List<JComboBox<?>> _l) {
-    for (java.awt.Component c : _c.getComponents()) {
-      if (c instanceof JComboBox)
-        _l.add((JComboBox<?>) c);
-      else if (c instanceof java.awt.Container)
-        collect((java.awt.Container) c, _l);
-    }
   }
 
   @Test

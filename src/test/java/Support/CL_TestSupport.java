@@ -84,6 +84,18 @@ public final class CL_TestSupport {
     throw new AssertionError("no message shown in " + _lMs + " ms");
   }
 
+  /** Waits for a shown dialog that holds a component of that type, and returns the component. */
+  public static <T> T shown(Class<T> _type) throws Exception {
+    java.util.List<T> l = new java.util.ArrayList<>();
+    waitUntil(() -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing() && all((JDialog) w, _type, l).size() > 0)
+          return true;
+      return false;
+    }, 10000);
+    return l.get(0);
+  }
+
   /** Reads a private field of an object. */
   @SuppressWarnings("unchecked")
   public static <T> T field(Object _o, String _sName) throws Exception {
