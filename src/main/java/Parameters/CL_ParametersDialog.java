@@ -76,7 +76,7 @@ public class CL_ParametersDialog extends JInternalFrame implements CL_Constants,
     //parametres
     this.setFont(CL_AWT.getFont(FONT_ARIAL_PLAIN_14));
     this.setTitle(CL_Translations.titleByID(330, CL_Application.m_sLang));
-    this.setFrameIcon(new ImageIcon(CL_Path.getDefault() + "Images/fastemailer_ico.gif"));
+    this.setFrameIcon(new ImageIcon(CL_Path.getDefault() + "Images/" + SOFTWARE.toLowerCase() + "_ico.gif"));
     //composants
     m_controller = _controller;
     JPanel pnlC = new JPanel();

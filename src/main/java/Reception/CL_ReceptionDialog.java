@@ -42,7 +42,7 @@ public class CL_ReceptionDialog extends JInternalFrame implements CL_Constants, 
     //parametres
     this.setFont(CL_AWT.getFont(FONT_ARIAL_PLAIN_14));
     this.setTitle(CL_Translations.titleByID(355, CL_Application.m_sLang));
-    this.setFrameIcon(new ImageIcon(CL_Path.getDefault() + "Images/fastemailer_ico.gif"));
+    this.setFrameIcon(new ImageIcon(CL_Path.getDefault() + "Images/" + SOFTWARE.toLowerCase() + "_ico.gif"));
     //composants
     m_controller = _controller;
     m_emailDlg = new CL_ReceptionEmailDialog(_controller);

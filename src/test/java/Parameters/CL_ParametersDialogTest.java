@@ -122,7 +122,7 @@ public class CL_ParametersDialogTest {
     assertTrue(test("m_btnTestSMTP").contains("SMTP test succeeded"));
     MimeMessage[] received = m_greenMail.getReceivedMessagesForDomain("example.test");
     assertEquals(1, received.length);
-    assertEquals("[FASTEMAILER] e-mail test !", received[0].getSubject());
+    assertEquals("[" + Constants.CL_Constants.SOFTWARE.toUpperCase() + "] e-mail test !", received[0].getSubject());
     assertEquals("param7@example.test", received[0].getAllRecipients()[0].toString());
 
     assertTrue(test("m_btnTestPOP").contains("POP/IMAP test succeeded"));

@@ -105,7 +105,7 @@ public class CL_ReceptionDialogTest {
       Multipart mp = (Multipart) backup[i].getContent();
       assertEquals(2, mp.getCount());
       Message original = (Message) mp.getBodyPart(1).getContent();
-      assertEquals("[FASTEMAILER]" + original.getSubject(), backup[i].getSubject());
+      assertEquals("[" + Constants.CL_Constants.SOFTWARE.toUpperCase() + "]" + original.getSubject(), backup[i].getSubject());
       subjects[i] = original.getSubject();
     }
     Arrays.sort(subjects);

@@ -78,7 +78,7 @@ public class CL_Controller extends JFrame implements CL_Constants, ActionListene
   public CL_Controller() {
     //parametres
     this.setTitle(SOFTWARE + " " + VERSION);
-    this.setIconImage(new ImageIcon(CL_Path.getDefault() + "Images/fastemailer_ico.gif").getImage());
+    this.setIconImage(new ImageIcon(CL_Path.getDefault() + "Images/" + SOFTWARE.toLowerCase() + "_ico.gif").getImage());
     m_desktop = new JDesktopPane();
     this.setContentPane(m_desktop);
     // Order matters: the e-mail editors and the emailing frame call getParametersDlg() and
