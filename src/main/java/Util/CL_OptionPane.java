@@ -4,6 +4,7 @@ import Constants.CL_Constants;
 
 import java.awt.Component;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
@@ -50,7 +51,15 @@ public static String showInputDialog(Component _parent, String _sTitle, Object _
     setFonts();
     JTextField txt = new JTextField(_sInitial == null ? "" : _sInitial, _iColumns);
     txt.setFont(CL_AWT.getFont(FONT_ARIAL_PLAIN_14));
-    int iRet = JOptionPane.showConfirmDialog(_parent, new Object[] { _message, txt }, _sTitle, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-    return iRet == JOptionPane.OK_OPTION ? txt.getText() : null;
+    // The text field, not the OK button, takes the focus when the dialog shows.
+    JOptionPane pane = new JOptionPane(new Object[] { _message, txt }, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION) {
+        private static final long serialVersionUID = 1L;
+        @Override
+        public void selectInitialValue() { txt.requestFocusInWindow(); }
+    };
+    JDialog dlg = pane.createDialog(_parent, _sTitle);
+    dlg.setVisible(true);
+    dlg.dispose();
+    return Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue()) ? txt.getText() : null;
 }
 }
