@@ -30,25 +30,15 @@ import org.junit.jupiter.api.Test;
 class CL_DataAddDialogTest {
 
   private static final String DOMAIN = "mxtest.example";
-  private static Process m_dnsmasq;
-  private static String m_sOldDns;
 
   @BeforeAll
   static void startDns() throws Exception {
-    m_dnsmasq = new ProcessBuilder("/usr/sbin/dnsmasq", "--keep-in-foreground", "--port=5354", "--listen-address=127.0.0.1",
-        "--bind-interfaces", "--no-resolv", "--no-hosts", "--mx-host=" + DOMAIN + ",mail." + DOMAIN + ",10").inheritIO().start();
-    m_sOldDns = System.setProperty("dns.server", "dns://127.0.0.1:5354");
-    CL_TestSupport.waitUntil(() -> CL_EmailValidator.checkMxRecord("x@" + DOMAIN), 10000);
+    CL_TestSupport.startDns();
   }
 
   @AfterAll
   static void stopDns() throws Exception {
-    m_dnsmasq.destroy();
-    m_dnsmasq.waitFor();
-    if (m_sOldDns == null)
-      System.clearProperty("dns.server");
-    else
-      System.setProperty("dns.server", m_sOldDns);
+    CL_TestSupport.stopDns();
   }
 
   /** Opens the frame from the menu, fills it, sets the tick and presses Save. */

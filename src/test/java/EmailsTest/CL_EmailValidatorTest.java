@@ -12,26 +12,14 @@ import org.junit.jupiter.api.Test;
 /** The three checks of a contact's address. */
 class CL_EmailValidatorTest {
 
-  private static Process m_dnsmasq;
-  private static String m_sOldDns;
-
   @BeforeAll
   static void startDns() throws Exception {
-    m_dnsmasq = new ProcessBuilder("/usr/sbin/dnsmasq", "--keep-in-foreground", "--port=5354", "--listen-address=127.0.0.1",
-        "--bind-interfaces", "--no-resolv", "--no-hosts", "--mx-host=mxtest.example,mail.mxtest.example,10").inheritIO().start();
-    m_sOldDns = System.setProperty("dns.server", "dns://127.0.0.1:5354");
-    // dnsmasq answers once it listens
-    CL_TestSupport.waitUntil(() -> CL_EmailValidator.checkMxRecord("x@mxtest.example"), 10000);
+    CL_TestSupport.startDns();
   }
 
   @AfterAll
   static void stopDns() throws Exception {
-    m_dnsmasq.destroy();
-    m_dnsmasq.waitFor();
-    if (m_sOldDns == null)
-      System.clearProperty("dns.server");
-    else
-      System.setProperty("dns.server", m_sOldDns);
+    CL_TestSupport.stopDns();
   }
 
   @Test

@@ -34,6 +34,24 @@ public final class CL_TestSupport {
     return CL_Application.m_controller;
   }
 
+  private static Process m_dnsmasq = null;
+
+  /** Starts dnsmasq on 127.0.0.1:5354 with an MX record for mxtest.example and points the MX check at it. */
+  public static void startDns() throws Exception {
+    m_dnsmasq = new ProcessBuilder("/usr/sbin/dnsmasq", "--keep-in-foreground", "--port=5354", "--listen-address=127.0.0.1",
+        "--bind-interfaces", "--no-resolv", "--no-hosts", "--mx-host=mxtest.example,mail.mxtest.example,10").inheritIO().start();
+    System.setProperty("dns.server", "dns://127.0.0.1:5354");
+    // dnsmasq answers once it listens
+    waitUntil(() -> EmailsTest.CL_EmailValidator.checkMxRecord("x@mxtest.example"), 10000);
+  }
+
+  /** Stops the dnsmasq of startDns. */
+  public static void stopDns() throws Exception {
+    m_dnsmasq.destroy();
+    m_dnsmasq.waitFor();
+    System.clearProperty("dns.server");
+  }
+
   /** Runs on the Swing thread and waits. */
   public static void edt(Runnable _r) throws Exception {
     SwingUtilities.invokeAndWait(_r);
