@@ -8,7 +8,6 @@ import Application.CL_Application;
 import Application.Controller.CL_Controller;
 import Application.Model.CL_Parameters;
 
-import EmailsTest.CL_EmailValidator;
 
 import Support.CL_TestSupport;
 

@@ -41,7 +41,6 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
-import javax.swing.JToggleButton;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,19 +60,7 @@ class CL_EmailingDialogTest {
     m_greenMail.setUser("sender@t6.test", "t6sender", "t6secret");
     m_controller = CL_TestSupport.start();
     m_dlg = m_controller.getEmailingDlg();
-    Object p = m_controller.getParametersDlg();
-    String[][] texts = {{"m_txtFrom", "sender@t6.test"}, {"m_txtServerSMTP", "127.0.0.1"}, {"m_txtPortSMTP", "3625"},
-        {"m_txtCompteSMTP", "t6sender"}, {"m_txtPasseSMTP", "t6secret"}};
-    for (String[] t : texts) {
-      JTextField f = CL_TestSupport.field(p, t[0]);
-      CL_TestSupport.edt(() -> f.setText(t[1]));
-    }
-    for (String c : new String[] {"m_chkIsReplyTo", "m_chkPriority", "m_chkReceipt", "m_chkConfirmRead", "m_chkSSLSMTP"}) {
-      JToggleButton b = CL_TestSupport.field(p, c);
-      CL_TestSupport.edt(() -> b.setSelected(false));
-    }
-    JToggleButton smtp = CL_TestSupport.field(p, "m_rdbSMTP");
-    CL_TestSupport.edt(() -> smtp.setSelected(true));
+    CL_TestSupport.smtp("sender@t6.test", "3625", "t6sender", "t6secret");
   }
 
   @AfterAll

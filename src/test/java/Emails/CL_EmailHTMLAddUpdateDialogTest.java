@@ -12,9 +12,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
@@ -25,7 +22,6 @@ import javax.imageio.ImageIO;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
@@ -58,20 +54,7 @@ class CL_EmailHTMLAddUpdateDialogTest {
     greenMail.setUser("t5to@example.test", "t5to", "secret");
     controller = CL_TestSupport.start();
     dlg = controller.getEmailHTMLAddUpdateDlg();
-    Object p = controller.getParametersDlg();
-    CL_TestSupport.edt(() -> {
-      try {
-        String[][] f = {{"m_txtFrom", "t5from@example.test"}, {"m_txtServerSMTP", "127.0.0.1"},
-            {"m_txtPortSMTP", "3525"}, {"m_txtCompteSMTP", "t5from"}, {"m_txtPasseSMTP", "secret"}};
-        for (String[] kv : f)
-          ((JTextField) CL_TestSupport.field(p, kv[0])).setText(kv[1]);
-        ((AbstractButton) CL_TestSupport.field(p, "m_rdbSMTP")).setSelected(true);
-        for (String s : new String[] {"m_chkSSLSMTP", "m_chkIsReplyTo", "m_chkPriority", "m_chkReceipt", "m_chkConfirmRead"})
-          ((AbstractButton) CL_TestSupport.field(p, s)).setSelected(false);
-      } catch (Exception e) {
-        throw new RuntimeException(e);
-      }
-    });
+    CL_TestSupport.smtp("t5from@example.test", "3525", "t5from", "secret");
     png = new File(dir, "logo.png");
     ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", png);
   }

@@ -15,7 +15,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -27,10 +26,7 @@ import javax.mail.internet.MimeMessage;
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JPasswordField;
-import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -63,21 +59,7 @@ class CL_EmailTEXTAddUpdateDialogTest {
 
   // SMTP parameters as typed in the Parameters frame
   private static void smtp(String _sPort) throws Exception {
-    Object p = m_controller.getParametersDlg();
-    CL_TestSupport.edt(() -> {
-      try {
-        CL_TestSupport.<JRadioButton>field(p, "m_rdbSMTP").setSelected(true);
-        CL_TestSupport.<JTextField>field(p, "m_txtServerSMTP").setText("127.0.0.1");
-        CL_TestSupport.<JTextField>field(p, "m_txtPortSMTP").setText(_sPort);
-        CL_TestSupport.<JTextField>field(p, "m_txtCompteSMTP").setText("t4sender");
-        CL_TestSupport.<JPasswordField>field(p, "m_txtPasseSMTP").setText("t4secret");
-        CL_TestSupport.<JTextField>field(p, "m_txtFrom").setText("t4sender@t4.test");
-        for (String s : new String[] {"m_chkSSLSMTP", "m_chkIsReplyTo", "m_chkPriority", "m_chkReceipt", "m_chkConfirmRead"})
-          CL_TestSupport.<AbstractButton>field(p, s).setSelected(false);
-      } catch (Exception e) {
-        throw new RuntimeException(e);
-      }
-    });
+    CL_TestSupport.smtp("t4sender@t4.test", _sPort, "t4sender", "t4secret");
   }
 
   private static <T> T f(String _sName) throws Exception {

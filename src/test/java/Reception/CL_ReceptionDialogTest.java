@@ -63,13 +63,7 @@ public class CL_ReceptionDialogTest {
     m_greenMail.setUser("sender8@example.test", "sender8", "secret8");
     CL_Controller controller = CL_TestSupport.start();
     CL_ParametersDialog par = controller.getParametersDlg();
-    text(par, "m_txtFrom", "sender8@example.test");
-    select(par, "m_rdbSMTP", true);
-    select(par, "m_chkSSLSMTP", false);
-    text(par, "m_txtServerSMTP", "127.0.0.1");
-    text(par, "m_txtPortSMTP", "3725");
-    text(par, "m_txtCompteSMTP", "sender8");
-    text(par, "m_txtPasseSMTP", "secret8");
+    CL_TestSupport.smtp("sender8@example.test", "3725", "sender8", "secret8");
     select(par, "m_rdbIMAP", true);
     select(par, "m_chkSSLPOP", false);
     text(par, "m_txtServerPOP", "127.0.0.1");

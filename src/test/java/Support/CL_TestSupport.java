@@ -52,6 +52,26 @@ public final class CL_TestSupport {
     System.clearProperty("dns.server");
   }
 
+  /**
+   * Types the SMTP settings in the Parameters frame as a user would: SMTP on 127.0.0.1, the port,
+   * account, password and sender given; SSL, reply-to, priority, receipt and read confirmation off.
+   */
+  public static void smtp(String _sFrom, String _sPort, String _sAccount, String _sPassword) throws Exception {
+    Object p = CL_Application.m_controller.getParametersDlg();
+    String[][] texts = {{"m_txtFrom", _sFrom}, {"m_txtServerSMTP", "127.0.0.1"}, {"m_txtPortSMTP", _sPort},
+        {"m_txtCompteSMTP", _sAccount}, {"m_txtPasseSMTP", _sPassword}};
+    for (String[] t : texts) {
+      JTextField f = field(p, t[0]);
+      edt(() -> f.setText(t[1]));
+    }
+    for (String c : new String[] {"m_chkIsReplyTo", "m_chkPriority", "m_chkReceipt", "m_chkConfirmRead", "m_chkSSLSMTP"}) {
+      AbstractButton b = field(p, c);
+      edt(() -> b.setSelected(false));
+    }
+    AbstractButton smtp = field(p, "m_rdbSMTP");
+    edt(() -> smtp.setSelected(true));
+  }
+
   /** Runs on the Swing thread and waits. */
   public static void edt(Runnable _r) throws Exception {
     SwingUtilities.invokeAndWait(_r);
