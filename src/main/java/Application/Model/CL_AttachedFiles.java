@@ -19,14 +19,7 @@ public class CL_AttachedFiles {
      * @return le plus grand ID + 1 (1 si la table est vide).
      */
     public static int nextID() {
-        try (PreparedStatement ps = CL_Application.m_connection.prepareStatement("SELECT COALESCE(MAX(ID), 0) + 1 FROM ATTACHEDFILES")) {
-            ResultSet rs = ps.executeQuery();
-            rs.next();
-            return rs.getInt(1);
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        return 1;
+        return CL_Emails.nextID("ATTACHEDFILES");
     }
 
     /**

@@ -34,7 +34,14 @@ public class CL_Emails {
      * @return le plus grand ID + 1 (1 si la table est vide).
      */
     public static int nextID() {
-        try (PreparedStatement ps = CL_Application.m_connection.prepareStatement("SELECT COALESCE(MAX(ID), 0) + 1 FROM EMAILS")) {
+        return nextID("EMAILS");
+    }
+
+    /**
+     * @return le plus grand ID + 1 de la table (EMAILS ou ATTACHEDFILES), 1 si elle est vide.
+     */
+    static int nextID(String _sTable) {
+        try (PreparedStatement ps = CL_Application.m_connection.prepareStatement("SELECT COALESCE(MAX(ID), 0) + 1 FROM " + _sTable)) {
             ResultSet rs = ps.executeQuery();
             rs.next();
             return rs.getInt(1);
