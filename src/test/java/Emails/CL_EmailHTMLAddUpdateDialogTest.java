@@ -145,7 +145,8 @@ class CL_EmailHTMLAddUpdateDialogTest {
     ArrayList<CL_BeanAttachedFile> imgs = CL_AttachedFiles.selectAllHTMLByEmailID(id);
     assertEquals(1, imgs.size());
     // the embedded image is shown from the local file it names
-    Element img = doc().getElement("IMG" + imgs.get(0).getID());
+    HTMLDocument doc = doc();
+    Element img = CL_TestSupport.read(() -> doc.getElement("IMG" + imgs.get(0).getID()));
     assertNotNull(img);
     String src = (String) img.getAttributes().getAttribute(HTML.Attribute.SRC);
     assertEquals(png.getCanonicalFile(), new File(new URI(src)).getCanonicalFile(), src);

@@ -77,6 +77,14 @@ public final class CL_TestSupport {
     SwingUtilities.invokeAndWait(_r);
   }
 
+  /** Reads on the Swing thread, where the frames change their documents (a focus gain reparses the HTML editor). */
+  @SuppressWarnings("unchecked")
+  public static <T> T read(java.util.function.Supplier<T> _s) throws Exception {
+    Object[] value = new Object[1];
+    edt(() -> value[0] = _s.get());
+    return (T) value[0];
+  }
+
   /** Clicks a button on the Swing thread without waiting: the click may open a modal message. */
   public static void click(AbstractButton _b) {
     SwingUtilities.invokeLater(_b::doClick);

@@ -119,7 +119,7 @@ class CL_AITest {
       CL_TestSupport.edt(() -> viewer.setText("<html><body><p>Bonjour le monde</p></body></html>"));
       options(opt, true, "t9-text", "TEXT", false, sRef);
       runAI(html, "m_AIHTMLDlg", "Reply", viewer);
-      String sHTML = viewer.getText().replaceAll("\\s+", " ");
+      String sHTML = CL_TestSupport.read(viewer::getText).replaceAll("\\s+", " ");
       assertTrue(sHTML.contains("Reply from t9-text: Improve this e-mail: Bonjour le monde (ANSWER IN HTML"), sHTML);
 
       // IMAGE: the PNG the service names is downloaded into Temp/ and inserted as an img.
@@ -129,12 +129,13 @@ class CL_AITest {
       runAI(html, "m_AIHTMLDlg", "image.png", viewer);
       byte[] data = Files.readAllBytes(png.toPath());
       assertEquals("PNG", new String(data, 1, 3, StandardCharsets.US_ASCII));
-      assertTrue(viewer.getText().contains("src=\"file:///" + png.getAbsolutePath()), viewer.getText());
+      sHTML = CL_TestSupport.read(viewer::getText);
+      assertTrue(sHTML.contains("src=\"file:///" + png.getAbsolutePath()), sHTML);
 
       // Translation alone (AI off): every text node, alt and title, and no further AI call.
       options(opt, false, "t9-image", "IMAGE", true, sRef);
       runAI(html, "m_AIHTMLDlg", "[en] Bonjour le monde", viewer);
-      sHTML = viewer.getText().replaceAll("\\s+", " ");
+      sHTML = CL_TestSupport.read(viewer::getText).replaceAll("\\s+", " ");
       assertTrue(sHTML.contains("[en] Reply from t9-text") && sHTML.contains("alt=\"[en] image.png\"")
           && sHTML.contains("title=\"[en] image.png\""), sHTML);
       assertEquals(sHTML.indexOf("<img"), sHTML.lastIndexOf("<img"), sHTML);
