@@ -1616,6 +1616,9 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 						                                           false,
 						                                           ""));
 			}
+			// From now on the dialog edits the saved record, so later saves update it.
+			m_isUpdate = true;
+			m_bm = new CL_BeanEmail(m_iEmailID, m_txtObjet.getText(), new String(getSource()), true);
 		}
 		
 	}
@@ -2367,8 +2370,8 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 	         mbp1.setContent(htmlContent, "text/html; charset=UTF-8");
 	         mp.addBodyPart(mbp1);
 
-	         // Every embedded image record is attached as its own part named after the file,
-	         // followed by the ordinary attachments from the list.
+	         // Every embedded image record is attached as its own part named after the file, with
+	         // the Content-ID its "cid:" send value names, followed by the ordinary attachments.
 	         ArrayList <CL_BeanAttachedFile> arlAttachedFiles = CL_AttachedFiles.selectAllHTMLByEmailID(emailID);
 	  		 for (int i = 0; i < arlAttachedFiles.size(); i++) {
 
@@ -2385,6 +2388,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 				};
 				mbp2.setDataHandler(new DataHandler(fds));
 				mbp2.setFileName(new File(arlAttachedFiles.get(i).getAttachedFile()).getName());
+				mbp2.setContentID("<" + arlAttachedFiles.get(i).getHTMLSend().replaceFirst("^cid:", "") + ">");
 				mp.addBodyPart(mbp2);
 
 			}

@@ -773,9 +773,8 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 
 			} else {
 				if (controls()) {
-					// Each Save on a new e-mail takes a fresh ID from nextID(), while Save and
-					// quit uses the ID reserved in initialize().
-					int iEmailID = CL_Emails.nextID();
+					// The new e-mail is saved under the ID reserved in initialize().
+					int iEmailID = m_iEmailID;
 					CL_Emails.addRecord(new CL_BeanEmail(iEmailID, m_txtObjet.getText(), m_taaTexte.getText(), false));
 					// Clears any attachment rows that already carry this ID before the list is
 					// written.
@@ -783,6 +782,10 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 
 					for (int i = 0; i < m_modAttachedFiles.getSize(); i++)
 						CL_AttachedFiles.addRecord(new CL_BeanAttachedFile(CL_AttachedFiles.nextID(), iEmailID, m_modAttachedFiles.getElementAt(i).toString(), false, ""));
+
+					// From now on the frame edits the saved record, so later saves update it.
+					m_isUpdate = true;
+					m_bm = new CL_BeanEmail(iEmailID, m_txtObjet.getText(), m_taaTexte.getText(), false);
 
 					m_controller.refreshAll();
 					CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(107, CL_Application.m_sLang)), "FastEmailer",

@@ -304,6 +304,9 @@ public class CL_SMTP extends Thread implements CL_Constants {
                 };
                 filePart.setDataHandler(new DataHandler(fds));
                 filePart.setFileName(new File(alAttachedFiles.get(i).getAttachedFile()).getName());
+                // An embedded image carries the Content-ID that its "cid:" value in the HTML names.
+                if (alAttachedFiles.get(i).getIsHTML())
+                    filePart.setContentID("<" + alAttachedFiles.get(i).getHTMLSend().replaceFirst("^cid:", "") + ">");
                 mp.addBodyPart(filePart);
             }
 

@@ -181,6 +181,7 @@ class CL_EmailingDialogTest {
       assertFalse(body.contains("!!"), body);
       BodyPart image = mp.getBodyPart(1);
       assertEquals("t6-logo.png", image.getFileName());
+      assertEquals("<t6-logo.png>", image.getHeader("Content-ID")[0]);
     }
     assertEquals(List.of("true,false", "true,false"), flags(sGroup));
     assertEquals("Sent 2/2", label());

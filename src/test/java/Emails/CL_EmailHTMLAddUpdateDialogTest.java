@@ -17,6 +17,7 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.mail.Multipart;
@@ -173,6 +174,7 @@ class CL_EmailHTMLAddUpdateDialogTest {
     Part image = mp.getBodyPart(1);
     assertEquals("logo.png", image.getFileName());
     assertTrue(image.isMimeType("image/png"));
+    assertArrayEquals(new String[] {"<logo.png>"}, image.getHeader("Content-ID"));
     assertArrayEquals(Files.readAllBytes(png.toPath()), image.getInputStream().readAllBytes());
     assertEquals("terms.txt", mp.getBodyPart(2).getFileName());
     assertEquals("the terms", new String(mp.getBodyPart(2).getInputStream().readAllBytes()));
@@ -190,9 +192,22 @@ class CL_EmailHTMLAddUpdateDialogTest {
     ArrayList<Integer> ids = imageIDs(id);
     assertEquals(2, ids.size());
     removeImage(ids.get(0));
+    // Save, then a PS and Save and quit: the one row holds the PS
+    press(dlg, "m_btnSave");
+    assertTrue(CL_TestSupport.answer(null, "OK", 5000).contains("Done"));
+    CL_TestSupport.edt(() -> {
+      try {
+        doc().insertString(doc().getLength(), "PS-t5", null);
+      } catch (Exception ex) {
+        throw new RuntimeException(ex);
+      }
+    });
     press(dlg, "m_btnSaveQuit");
     CL_TestSupport.waitUntil(() -> !dlg.isVisible(), 5000);
     assertEquals(ids.subList(1, 2), imageIDs(id)); // a new e-mail
+    List<String> texts = CL_Emails.selectAll().stream().filter(b -> b.getSubject().equals(subject)).map(b -> b.getTexte()).toList();
+    assertEquals(1, texts.size());
+    assertTrue(texts.get(0).contains("PS-t5"), texts.get(0));
 
     open(subject);
     removeImage(ids.get(1));

@@ -92,9 +92,20 @@ class CL_EmailTEXTAddUpdateDialogTest {
         taa.setText("Hello , bye");
         taa.setCaretPosition(6);
         CL_TestSupport.<AbstractButton>field(m_dlg, "m_btnInsert1").doClick();
+        mod.addElement(a.toString());
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    // Save, Save again, then Save and quit: one row, the last text
+    for (int i = 0; i < 2; i++) {
+      CL_TestSupport.click(f("m_btnSave"));
+      assertTrue(CL_TestSupport.answer(null, "OK", 5000).contains("Done"));
+    }
+    CL_TestSupport.edt(() -> {
+      try {
         taa.setCaretPosition(taa.getText().length());
         CL_TestSupport.<AbstractButton>field(m_dlg, "m_btnInsert9").doClick();
-        mod.addElement(a.toString());
         mod.addElement(b.toString());
         CL_TestSupport.<AbstractButton>field(m_dlg, "m_btnSaveQuit").doClick();
       } catch (Exception e) {
