@@ -255,8 +255,9 @@ public class CL_POP extends Thread implements CL_Constants {
 	 *
 	 * <p>
 	 * Chaque message sans le flag SEEN est transmis à {@link CL_SMTP#forward} ; s'il est
-	 * transféré, il est marqué SEEN. En POP3 le serveur ne garde pas ce flag : chaque
-	 * réception transfère alors tous les messages présents.
+	 * transféré, il est marqué SEEN. En POP3 le serveur ne garde pas ce flag : le message
+	 * transféré est marqué DELETED et supprimé du serveur à la fermeture de INBOX.
+	 * Une erreur de réception est affichée à l'utilisateur.
 	 * </p>
 	 */
 	@Override
@@ -297,24 +298,30 @@ public class CL_POP extends Thread implements CL_Constants {
 			log("INFO", "INBOX ouverte — " + messages.length + " message(s).");
 
 			// Le transfert se fait dossier ouvert, car il lit le contenu du message original.
+			boolean isPOP = props.getProperty("mail.store.protocol").startsWith("pop3");
 			for (Message message : messages) {
 				if (!message.isSet(Flags.Flag.SEEN)) {
 					if (CL_SMTP.forward(m_controller, message)) {
-						message.setFlag(Flags.Flag.SEEN, true);
+						message.setFlag(isPOP ? Flags.Flag.DELETED : Flags.Flag.SEEN, true);
 						forwarded++;
 					}
 				}
 			}
+			// true = le serveur POP3 supprime les messages transférés.
+			if (isPOP)
+				inbox.close(true);
 
 			log("INFO", "=== Réception terminée — " + forwarded + " message(s) transféré(s) ===");
 
 		} catch (MessagingException e) {
 			log("ERROR", "Erreur de réception : " + e.getMessage());
 			logCause(e);
+			showError(null, "Erreur de réception : " + e.getMessage());
 
 		} catch (Exception e) {
 			log("ERROR", "Erreur inattendue (réception) : " + e.getClass().getSimpleName() + " – " + e.getMessage());
 			e.printStackTrace();
+			showError(null, "Erreur inattendue : " + e.getMessage());
 
 		} finally {
 			closeFolderSafely(inbox);
