@@ -76,7 +76,7 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 	private JCheckBox m_chkShutdown=null;
 	private JList<String> m_lstErrors=null;
 	private DefaultListModel<String> m_lstModelErrors=null;
-	private boolean m_isAlive=false;
+	private volatile boolean m_isAlive=false;
 	private int m_iErrors=0;
 	private JCheckBox m_chkTestEmail=null;
 	private String m_sText1=null;
@@ -263,8 +263,8 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 				{
 					//[process] The process is realized in a thread
 					m_isAlive=true;
-					// m_isAlive is set before the thread starts so a stop pressed straight away is
-					// not lost; the thread sets it again after its own checks.
+					// m_isAlive is set before the thread starts, and only here, so a stop pressed
+					// straight away is not lost.
 					new CL_SendThread().start();
 					m_btnStopRestart.setVisible(true);
 					m_btnSend.setVisible(false);
@@ -274,11 +274,10 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 		{
 			if (m_isAlive)
 			{
-				// Only the flag is cleared here; the thread finishes its current recipient, then
-				// restores the buttons and shows the end message itself.
+				// Only the flag is cleared and Stop hidden here; the thread finishes its current
+				// recipient, then gives Send back and shows the end message itself.
 				m_isAlive=false;
 				m_btnStopRestart.setVisible(false);
-				m_btnSend.setVisible(true);
 				m_chkShutdown.setSelected(false);
 			}
 		}else if (e.getSource()==m_btnDatas)
@@ -310,6 +309,9 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 			if (!m_controller.isConnected())
 			{
 				CL_OptionPane.showMessageDialog(CL_Application.m_controller, CL_AWT.createLabel(CL_Translations.translateByID(253, CL_Application.m_sLang)+" ("+m_iLimit+")"), "FastEmailer", JOptionPane.ERROR_MESSAGE);
+				m_isAlive=false;
+				m_btnStopRestart.setVisible(false);
+				m_btnSend.setVisible(true);
 				return;
 			}
 			//[registry] Retrieves number of remaining emails if not registered
@@ -318,6 +320,9 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 			if (!CL_RegistryUser.isLicenceOK && m_iLimit<=0)
 			{
 				CL_OptionPane.showMessageDialog(CL_Application.m_controller, CL_AWT.createLabel(CL_Translations.translateByID(225, CL_Application.m_sLang)+" ("+m_iLimit+")"), "FastEmailer", JOptionPane.INFORMATION_MESSAGE);
+				m_isAlive=false;
+				m_btnStopRestart.setVisible(false);
+				m_btnSend.setVisible(true);
 				return;
 			}
 			
@@ -328,7 +333,6 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 			m_btnStopRestart.setVisible(true);
 			m_btnSend.setVisible(false);
 			int iData=0;
-			m_isAlive=true;
 			String sSubject=null;
 			String sText=null;
 			// The run ends when every recipient is done or m_isAlive is cleared by the stop

@@ -884,13 +884,13 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 							
 						} //if (m_tabPane.getSelectedIndex() == 0) {
 
-						// Only the part of the reply between "<body>" and "</body>" is kept, and
-						// it is placed before the email's own closing body tag. The reply must
-						// contain "</body>" after "<body>", or substring throws. Example: the
-						// reply "<html><body><p>Hi</p></body></html>" appends "<p>Hi</p>".
+						// Only the part of the reply between "<body>" and "</body>" (or its end,
+						// when "</body>" is missing) is kept, and it is placed before the email's
+						// own closing body tag. Example: the reply
+						// "<html><body><p>Hi</p></body></html>" appends "<p>Hi</p>".
 						m_taaTexte.setText(m_taaTexte.getText().replace("</body>",
 								sAI.substring(sAI.indexOf("<body>") + 6,
-										sAI.indexOf("</body>")) + "</body>"));
+										sAI.contains("</body>") ? sAI.indexOf("</body>") : sAI.length()) + "</body>"));
 						
 						m_viewer.setText(m_taaTexte.getText());
 						
@@ -934,20 +934,19 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 					// 1024 by 1024. The file name doubles as alt and title.
 					sURL = "<img src=\"file:///" + PATH_TEMP + sFilename + "\" width=\"1024\" height=\"1024\" alt=\"" + sFilename + "\" title=\"" + sFilename + "\" /><br/>";
 				
+					// Refresh viewer.
+					if (m_tabPane.getSelectedIndex() == 0) {
+					
+						m_taaTexte.setText(new String(getSource()));
+					
+					} 
+				
+					m_taaTexte.setText(m_taaTexte.getText().replace("</body>",
+							sURL + "</body>"));
+
+					m_viewer.setText(m_taaTexte.getText());
+
 				}
-				
-				// Refresh viewer.
-				if (m_tabPane.getSelectedIndex() == 0) {
-					
-					m_taaTexte.setText(new String(getSource()));
-					
-				} 
-				
-				m_taaTexte.setText(m_taaTexte.getText().replace("</body>",
-						sURL + "</body>"));
-
-				m_viewer.setText(m_taaTexte.getText());
-
 				
 			} // } else if (m_controller.getTranslateAIOptionsDialog().getTypeIA().equals("IMAGE")) {
 			
@@ -1006,7 +1005,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 						} else {
 						
 							String translatedText = translate(textNode.text());
-							translatedContent.append(translatedText);
+							translatedContent.append(org.jsoup.nodes.Entities.escape(translatedText));
 							
 						}
 					}
@@ -2444,18 +2443,23 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 	        });
 
 	        transport.connect();
-	        // The message goes only to the single To address entered for the test.
-	        transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
+	        try {
+	        	// The message goes only to the single To address entered for the test.
+	        	transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
 
-	        // wait for confirmation for 30 seconds.
-	        if (!latch.await(30, TimeUnit.SECONDS)) {
+	        	// wait for confirmation for 30 seconds.
+	        	if (!latch.await(30, TimeUnit.SECONDS)) {
 
-	            return false;
+	        		return false;
 
+	        	}
+
+	        	// return the result of the delivery status
+	        	return deliveryStatus.get() == 0;
+	        } finally {
+	        	// The connection ends with the test, whatever its outcome.
+	        	transport.close();
 	        }
-
-	        // return the result of the delivery status
-	        return deliveryStatus.get() == 0;
 
 	     } catch (Exception ex) {
 

@@ -623,19 +623,23 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 		    });
 		    
 		    transport.connect();
-	
-		    transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
-		    
-		    // Attendre la réponse max 30 secondes
-		    if (latch.await(30, TimeUnit.SECONDS)) {
-		        if (deliveryStatus.get() == 0) {
-		            return true; // E-mail livré
+		    try {
+		        transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
+
+		        // Attendre la réponse max 30 secondes
+		        if (latch.await(30, TimeUnit.SECONDS)) {
+		            if (deliveryStatus.get() == 0) {
+		                return true; // E-mail livré
+		            } else {
+		                return false; // E-mail non livré
+		            }
 		        } else {
-		            return false; // E-mail non livré
+		            return false; // Temps dépassé
 		        }
-		    } else {
-		        return false; // Temps dépassé
-		}
+		    } finally {
+		        // La connexion se ferme à la fin du test, quel qu'en soit le résultat.
+		        transport.close();
+		    }
 
 		} catch (Exception e) {
 			return false;

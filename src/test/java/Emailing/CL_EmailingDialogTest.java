@@ -85,6 +85,14 @@ class CL_EmailingDialogTest {
 
   /** Menu Emailing, the template, the group through the assistant, Send, OK; returns the end message. */
   private static String run(String _sSubject, String _sGroup, boolean _bTest, int _iErrors, String... _answers) throws Exception {
+    start(_sSubject, _sGroup, _bTest, _iErrors);
+    for (String s : _answers)
+      assertTrue(CL_TestSupport.answer(null, "OK", 60000).contains(s));
+    return CL_TestSupport.answer(null, "OK", 60000);
+  }
+
+  /** The same up to the confirmed Send, without waiting for the end. */
+  private static void start(String _sSubject, String _sGroup, boolean _bTest, int _iErrors) throws Exception {
     CL_TestSupport.edt(((JMenuItem) CL_TestSupport.field(m_controller, "m_mniEmailing"))::doClick);
     JComboBox<String> cbo = CL_TestSupport.field(m_dlg, "m_cboSubjects");
     JCheckBox chk = CL_TestSupport.field(m_dlg, "m_chkTestEmail");
@@ -105,9 +113,6 @@ class CL_EmailingDialogTest {
     });
     CL_TestSupport.click(CL_TestSupport.field(m_dlg, "m_btnSend"));
     CL_TestSupport.answer(null, "OK", 10000);
-    for (String s : _answers)
-      assertTrue(CL_TestSupport.answer(null, "OK", 60000).contains(s));
-    return CL_TestSupport.answer(null, "OK", 60000);
   }
 
   private static CL_EmailingAssistantDialog assistant() {
@@ -233,10 +238,33 @@ class CL_EmailingDialogTest {
       assertEquals(0, received("gus@t6.test").size());
     } finally {
       CL_Registry.setLimit(100);
-      // the early return leaves Stop shown: Stop gives Send back
-      AbstractButton stop = CL_TestSupport.field(m_dlg, "m_btnStopRestart");
-      if (stop.isVisible())
-        CL_TestSupport.edt(stop::doClick);
     }
+  }
+
+  @Test
+  void sendComesBackAfterAStopOnlyWhenTheRunHasEndedSoNoOneIsMailedTwice() throws Exception {
+    CL_Registry.setLimit(100);
+    String sSubject = "T6 stop " + System.nanoTime();
+    template(sSubject, "Hello !!NOM!!", false);
+    String[] to = new String[10];
+    for (int i = 0; i < to.length; i++)
+      to[i] = "stop" + i + "@t6.test";
+    String sGroup = group(to);
+    start(sSubject, sGroup, false, 0);
+    JLabel lbl = CL_TestSupport.field(m_dlg, "m_lblSend");
+    CL_TestSupport.waitUntil(() -> !lbl.getText().equals("Sent 0/10"), 20000);
+    AbstractButton stop = CL_TestSupport.field(m_dlg, "m_btnStopRestart");
+    AbstractButton send = CL_TestSupport.field(m_dlg, "m_btnSend");
+    // Stop, and at once whether Send is back
+    assertFalse((Boolean) CL_TestSupport.read(() -> {
+      stop.doClick();
+      return send.isVisible();
+    }));
+    assertTrue(CL_TestSupport.answer(null, "OK", 60000).contains("Done"));
+    assertTrue(send.isVisible());
+    int iSent = 0;
+    for (String s : to)
+      iSent += received(s).size();
+    assertTrue(iSent < to.length, "" + iSent);
   }
 }

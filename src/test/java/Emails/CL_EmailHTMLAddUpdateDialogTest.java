@@ -253,6 +253,15 @@ class CL_EmailHTMLAddUpdateDialogTest {
       assertEquals(0, CL_AttachedFiles.selectAllByEmailID(id).size());
     }
 
+    // once saved, the new e-mail keeps its images on Cancel
+    newEmail("t5 saved " + System.nanoTime());
+    CL_TestSupport.edt(() -> dlg.addImage(png.getPath()));
+    press(dlg, "m_btnSave");
+    assertTrue(CL_TestSupport.answer(null, "OK", 5000).contains("Done"));
+    press(dlg, "m_btnCancel");
+    CL_TestSupport.waitUntil(() -> !dlg.isVisible(), 5000);
+    assertEquals(1, imageIDs((Integer) CL_TestSupport.field(dlg, "m_iEmailID")).size());
+
     // an opened e-mail may keep its own subject but not take another's
     open(used);
     CL_TestSupport.edt(() -> subject.setText(used));

@@ -1,14 +1,18 @@
 package TranslateAI;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Application.Controller.CL_Controller;
 
 import Support.CL_TestSupport;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -144,6 +148,66 @@ class CL_AITest {
       CL_TestSupport.edt(((AbstractButton) CL_TestSupport.field(html, "m_btnCancel"))::doClick);
     } finally {
       options(opt, false, "", "TEXT", false, "");
+    }
+  }
+
+  // The editor's AI button, then OK; waits until both AI threads have ended.
+  private static void runAIToTheEnd(JInternalFrame _editor, String _sDialog) throws Exception {
+    JDialog dlgAI = CL_TestSupport.field(_editor, _sDialog);
+    CL_TestSupport.click(CL_TestSupport.field(_editor, "m_btnAI"));
+    CL_TestSupport.waitUntil(dlgAI::isShowing, 10000);
+    CL_TestSupport.click(CL_TestSupport.field(dlgAI, "m_btnOK"));
+    CL_TestSupport.waitUntil(() -> !dlgAI.isShowing(), 10000);
+    CL_TestSupport.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+        .noneMatch(t -> t.getClass().getSimpleName().startsWith("CL_AIThread")), 20000);
+    assertFalse(((JDialog) CL_TestSupport.field(_editor, "m_dlg")).isShowing());
+  }
+
+  @Test
+  void nothingToDoAnErrorMarkerOrAnUnclosedBodyEndWithTheWaitPanelGone() throws Exception {
+    String[] reply = {""};
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext("/", ex -> {
+      byte[] b = ("COUNT=1\nDAYS=9\nTEXT=" + reply[0]).getBytes(StandardCharsets.UTF_8);
+      ex.sendResponseHeaders(200, b.length);
+      ex.getResponseBody().write(b);
+      ex.close();
+    });
+    server.start();
+    System.setProperty("URL_TRANSLATE", "http://127.0.0.1:" + server.getAddress().getPort() + "/translate?LANGUAGE=");
+    CL_Controller controller = CL_TestSupport.start();
+    CL_TranslateAIOptionsDialog opt = controller.getTranslateAIOptionsDialog();
+    try {
+      // AI and translation both off: the run ends at once, before its wait panel shows
+      options(opt, false, "t18-text", "TEXT", false, "t18");
+      CL_TestSupport.edt(((JMenuItem) CL_TestSupport.field(controller, "m_mniNewTEXT"))::doClick);
+      JInternalFrame txt = controller.getEmailTEXTAddUpdateDlg();
+      runAIToTheEnd(txt, "m_AITXTDlg");
+      CL_TestSupport.edt(((AbstractButton) CL_TestSupport.field(txt, "m_btnCancel"))::doClick);
+      CL_TestSupport.edt(((JMenuItem) CL_TestSupport.field(controller, "m_mniNewHTML"))::doClick);
+      JInternalFrame html = controller.getEmailHTMLAddUpdateDlg();
+      runAIToTheEnd(html, "m_AIHTMLDlg");
+
+      // the service's error marker instead of an image address stays out of the e-mail
+      JEditorPane viewer = CL_TestSupport.field(html, "m_viewer");
+      CL_TestSupport.edt(() -> viewer.setText("<html><body><p>Bonjour</p></body></html>"));
+      reply[0] = "#ERR";
+      options(opt, true, "t18-image", "IMAGE", false, "t18");
+      runAIToTheEnd(html, "m_AIHTMLDlg");
+      String sHTML = CL_TestSupport.read(viewer::getText);
+      assertTrue(sHTML.contains("Bonjour") && !sHTML.contains("#ERR"), sHTML);
+
+      // a reply whose body is not closed: its text is added
+      reply[0] = "<html><body><p>Unclosed t18";
+      options(opt, true, "t18-text", "TEXT", false, "t18");
+      runAIToTheEnd(html, "m_AIHTMLDlg");
+      sHTML = CL_TestSupport.read(viewer::getText);
+      assertTrue(sHTML.contains("Unclosed t18"), sHTML);
+      CL_TestSupport.edt(((AbstractButton) CL_TestSupport.field(html, "m_btnCancel"))::doClick);
+    } finally {
+      options(opt, false, "", "TEXT", false, "");
+      System.clearProperty("URL_TRANSLATE");
+      server.stop(0);
     }
   }
 
