@@ -89,6 +89,7 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.ChangeEvent;
@@ -828,8 +829,8 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 	 */
 	public void aiApply() {
 		
-		// Two threads are started. The first opens the modal "AI ..." panel and stays blocked
-		// inside setVisible until the second thread hides it at the end of its run.
+		// Two threads are started. The first has the modal "AI ..." panel shown on the Swing
+		// thread, where the second hides it at the end of its run.
 		new CL_AIThreadRunning().start();
 		new CL_AIThread().start();
 
@@ -847,8 +848,10 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 		//-----------------------------------------------------------------------------------------
 		public void run() {
 			
-			m_dlg.setLocationRelativeTo(CL_Application.m_controller);
-			m_dlg.setVisible(true);
+			SwingUtilities.invokeLater(() -> {
+				m_dlg.setLocationRelativeTo(CL_Application.m_controller);
+				m_dlg.setVisible(true);
+			});
 
 		}
 
@@ -960,9 +963,10 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 				
 			}
 
-			// Dialog box (wait), once shown: hidden before it shows, it would stay up.
+			// Dialog box (wait), once shown: hidden before it shows, it would stay up. Hidden on
+			// the Swing thread, where it is shown, so the hiding ends its modal wait.
 			while (!m_dlg.isShowing()) Thread.onSpinWait();
-			m_dlg.setVisible(false);
+			SwingUtilities.invokeLater(() -> m_dlg.setVisible(false));
 		}
 		
 		//-----------------------------------------------------------------------------------------

@@ -71,6 +71,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 /***
  * <p> Classe 'E-mail'. Ouvre le panneau principal d'ajout / maj d'e-mail </p>
@@ -324,17 +325,18 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 	 */
 	public void aiApply() {
 		new CL_AIThreadRunning().start();
-		// The waiting dialog is modal, so its setVisible(true) blocks the thread that calls it
-		// until it is hidden. It gets its own thread so that CL_AIThread can run alongside it and
-		// close it when done.
+		// The waiting dialog is modal; it is shown and hidden on the Swing thread, so that
+		// CL_AIThread can run alongside it and close it when done.
 		new CL_AIThread().start();
 	}
 	
 	class CL_AIThreadRunning extends Thread {
 		@Override
 		public void run() {
-			m_dlg.setLocationRelativeTo(CL_Application.m_controller);
-			m_dlg.setVisible(true);
+			SwingUtilities.invokeLater(() -> {
+				m_dlg.setLocationRelativeTo(CL_Application.m_controller);
+				m_dlg.setVisible(true);
+			});
 		}
 	}
 	
@@ -356,10 +358,10 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 			if(m_controller.getTranslateAIOptionsDialog().isTranslate())
 				m_taaTexte.setText(translate(m_taaTexte.getText()));
 			
-			// Hiding the modal dialog ends the blocked setVisible(true) call in
-			// CL_AIThreadRunning, once shown: hidden before it shows, it would stay up.
+			// Hiding the modal dialog on the Swing thread ends its setVisible(true) there, once
+			// shown: hidden before it shows, it would stay up.
 			while (!m_dlg.isShowing()) Thread.onSpinWait();
-			m_dlg.setVisible(false);
+			SwingUtilities.invokeLater(() -> m_dlg.setVisible(false));
 		}
 	}
 	

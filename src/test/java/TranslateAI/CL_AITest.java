@@ -1,7 +1,6 @@
 package TranslateAI;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Application.Controller.CL_Controller;
@@ -151,7 +150,7 @@ class CL_AITest {
     }
   }
 
-  // The editor's AI button, then OK; waits until both AI threads have ended.
+  // The editor's AI button, then OK; waits until both AI threads have ended and the wait panel is gone.
   private static void runAIToTheEnd(JInternalFrame _editor, String _sDialog) throws Exception {
     JDialog dlgAI = CL_TestSupport.field(_editor, _sDialog);
     CL_TestSupport.click(CL_TestSupport.field(_editor, "m_btnAI"));
@@ -160,7 +159,8 @@ class CL_AITest {
     CL_TestSupport.waitUntil(() -> !dlgAI.isShowing(), 10000);
     CL_TestSupport.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
         .noneMatch(t -> t.getClass().getSimpleName().startsWith("CL_AIThread")), 20000);
-    assertFalse(((JDialog) CL_TestSupport.field(_editor, "m_dlg")).isShowing());
+    JDialog dlgWait = CL_TestSupport.field(_editor, "m_dlg");
+    CL_TestSupport.waitUntil(() -> !dlgWait.isShowing(), 10000);
   }
 
   @Test
