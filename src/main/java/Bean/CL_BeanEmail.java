@@ -18,15 +18,15 @@ public class CL_BeanEmail
 public CL_BeanEmail()
 {
 }
-public CL_BeanEmail(int _lIndex, String _sObjet, String _sText)
+public CL_BeanEmail(int _iIndex, String _sObjet, String _sText)
 {
-    m_iIndex = _lIndex;
+    m_iIndex = _iIndex;
     m_sObjet = _sObjet;
     m_sTexte = _sText;
 }
-public CL_BeanEmail(int _lIndex, String _sObjet, String _sText, boolean _bHTML)
+public CL_BeanEmail(int _iIndex, String _sObjet, String _sText, boolean _bHTML)
 {
-    m_iIndex = _lIndex;
+    m_iIndex = _iIndex;
     m_sObjet = _sObjet;
     m_sTexte = _sText;
     m_bIsHTML = _bHTML;

@@ -18,7 +18,7 @@ public class CL_BeanScheduler
      * compareTo parses it on every call.
      */
     private String m_dDate          = null;
-    private int m_lSchedulerMailIndex = 0;
+    private int m_iSchedulerMailIndex = 0;
     private boolean m_bTestEmail    = false;
     private boolean m_bShutdown     = false;
 
@@ -27,7 +27,7 @@ public class CL_BeanScheduler
  */
 public int getID()                      { return m_iIndex; }
 public String getDate()                 { return m_dDate; }
-public int getSchedulerMailIndex()        { return m_lSchedulerMailIndex; }
+public int getSchedulerMailIndex()        { return m_iSchedulerMailIndex; }
 public boolean isTestEmail()            { return m_bTestEmail; }
 public boolean getShutdown()            { return m_bShutdown; }
 
@@ -36,10 +36,7 @@ public boolean getShutdown()            { return m_bShutdown; }
  */
 public void setID(int _value)           { this.m_iIndex = _value; }
 public void setDate(String _value)      { this.m_dDate = _value; }
-/**
- * This writes m_lSchedulerMailIndex, the value getSchedulerMailIndex returns.
- */
-public void setSchedulerSmsID(int _value){ this.m_lSchedulerMailIndex = _value; }
+public void setSchedulerMailIndex(int _value){ this.m_iSchedulerMailIndex = _value; }
 public void setTestEmail(boolean _value){ this.m_bTestEmail = _value; }
 public void setShutdown(boolean _value) { this.m_bShutdown = _value; }
 

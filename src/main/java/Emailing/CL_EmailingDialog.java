@@ -79,7 +79,7 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 	private volatile boolean m_isAlive=false;
 	private int m_iErrors=0;
 	private JCheckBox m_chkTestEmail=null;
-	private String m_sText1=null;
+	private String m_sSentText=null;
 	private boolean m_isRunning=false;  	
 
 	/**constructor*/
@@ -134,8 +134,8 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 		 pnl.add(new JLabel(" "),c);
 		 c.gridx=0;
 		 c.gridy=6;
-		 m_sText1=CL_Translations.translateByID(79, CL_Application.m_sLang);
-		 pnl.add(m_lblSend=CL_AWT.createLabel600(m_sText1),c);
+		 m_sSentText=CL_Translations.translateByID(79, CL_Application.m_sLang);
+		 pnl.add(m_lblSend=CL_AWT.createLabel600(m_sSentText),c);
 		 c.gridx=0;
 		 c.gridy=8;
 		 pnl.add(m_btnSend=CL_AWT.createButton600(this, CL_Translations.translateByID(77, CL_Application.m_sLang)),c);
@@ -361,7 +361,7 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 					// Attachments are checked again for every recipient because files can vanish
 					// after controls() ran; if one is missing, this recipient is marked as an
 					// error and nothing is sent.
-					if (arlAttachedFilesIsMissing(m_alEmails.get(m_cboSubjects.getSelectedIndex()).getID()))
+					if (isAttachedFileMissing(m_alEmails.get(m_cboSubjects.getSelectedIndex()).getID()))
 					{
 						m_iErrors++;
 						CL_Datas.setSENTByID(m_alDatas.get(iData).getID(), false);
@@ -436,7 +436,7 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 					}
 				}
 				//[counter] displays the counter
-				m_lblSend.setText(m_sText1+" "+(iData+1)+"/"+m_alDatas.size());
+				m_lblSend.setText(m_sSentText+" "+(iData+1)+"/"+m_alDatas.size());
 				
 				//[errors] default
 				if (m_iErrors>=m_controller.getParametersDlg().getErrors() && m_controller.getParametersDlg().getErrors()!=0)
@@ -504,19 +504,19 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 	/**refresh of the dialog box*/
 	public void refresh() 
 	{
-		String sTemp=null;
+		String sSelectedSubject=null;
 		if (m_cboSubjects.getItemCount()>0)
 		{
 			// The selection is restored by subject text, so if the subject no longer exists the
 			// combo keeps its default selection.
-			sTemp=m_cboSubjects.getSelectedItem().toString();
+			sSelectedSubject=m_cboSubjects.getSelectedItem().toString();
 			m_cboSubjects.removeAllItems();
 		}
 		m_alEmails=CL_Emails.selectAll();
 		for (int i=0;i<m_alEmails.size();i++)
 			m_cboSubjects.addItem(m_alEmails.get(i).getSubject());	
-		if (sTemp!=null)
-			m_cboSubjects.setSelectedItem(sTemp);
+		if (sSelectedSubject!=null)
+			m_cboSubjects.setSelectedItem(sSelectedSubject);
 	}
 	/**Replacement of labels in the message*/
 	private String fillTextWithDatas(CL_BeanData _bd,String _sFrom,String _sText)
@@ -572,7 +572,7 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 		return m_isRunning;
 	}	
 	/***Check if at least one attached file is missing */
-	private boolean arlAttachedFilesIsMissing(int _iEmailID)
+	private boolean isAttachedFileMissing(int _iEmailID)
 	{
 		// Returns at the first missing file; an email without attachments never counts as missing.
 		ArrayList<CL_BeanAttachedFile> alAttachedFiles=CL_AttachedFiles.selectAllByEmailID(_iEmailID);

@@ -1190,14 +1190,14 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 	/**
 	 * Keeps one decimal place of a float.
 	 *
-	 * @param _s - string float value.
+	 * @param _f - float value.
 	 * @return string float value with one decimal place.
 	 */
-	private String dec(float _s) {
+	private String dec(float _f) {
 		
 		// The value is truncated to one decimal without rounding, so 1.99 gives "1.9". A string
 		// form without a dot is returned as is.
-		String s = _s + "";
+		String s = _f + "";
 		if (s.indexOf(".") > 0) {
 			if (s.substring(s.indexOf(".")).length() > 2) {
 				return s.substring(0, s.indexOf(".") + 2);
@@ -1430,19 +1430,19 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 			
 		} else if (e.getSource() == m_btnAdd) { // Add files.
 			
-			File dir = CL_OptionOpenPane.showOpenDialogFile(
+			File file = CL_OptionOpenPane.showOpenDialogFile(
 					m_controller, 
 					new JFileChooser(),
 					CL_Translations.translateByID(64, CL_Application.m_sLang), // Add attached file.
 					CL_Translations.translateByID(57, CL_Application.m_sLang), // Open
 					new File(m_sDirectory));
-			if (dir != null && dir.exists()) {
+			if (file != null && file.exists()) {
 
-				m_sDirectory = dir.getPath();
+				m_sDirectory = file.getPath();
 				
 				// The same path is never listed twice. The chosen file's path becomes the
 				// chooser's starting point for the next pick.
-				if (!isFound(dir.getPath())) {
+				if (!isFound(file.getPath())) {
 					
 					m_modAttachedFiles.addElement(m_sDirectory);
 
@@ -2365,7 +2365,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 	              aViewer.getEditorKit().write(writer, htmlDoc, 0, htmlDoc.getLength());
 	              htmlContent = writer.toString();
 
-	         } catch (BadLocationException | IOException ignoredForNow) {
+	         } catch (BadLocationException | IOException ignored) {
 	         }
 
 	         Multipart mp = new MimeMultipart();
@@ -2487,8 +2487,8 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 		try {
 			m_viewer.getEditorKit().write(writer, m_viewer.getDocument(), 0, m_viewer.getDocument().getLength());
 
-		} catch (Exception ignoredForNow) {
-			ignoredForNow.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return writer.toCharArray();

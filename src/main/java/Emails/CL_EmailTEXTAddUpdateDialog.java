@@ -469,13 +469,13 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 	/***
 	 * Décimalise champ
 	 * 
-	 * @param float _s
+	 * @param float _f
 	 * @return String
 	 */
-	private String dec(float _s) {
+	private String dec(float _f) {
 		// Keeps at most one digit after the point, by cutting, e.g. 1.9876 -> "1.9". Values with
 		// no point come back as they are.
-		String s = _s + "";
+		String s = _f + "";
 		if (s.indexOf(".") > 0) {
 			if (s.substring(s.indexOf(".")).length() > 2)
 				return s.substring(0, s.indexOf(".") + 2);
@@ -731,19 +731,19 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 
 		} else if (e.getSource() == m_btnAdd) {// Add PJ
 
-			File dir = CL_OptionOpenPane.showOpenDialogFile(m_controller, 
+			File file = CL_OptionOpenPane.showOpenDialogFile(m_controller, 
 					new JFileChooser(),
 					CL_Translations.translateByID(64, CL_Application.m_sLang), 
 					CL_Translations.translateByID(57, CL_Application.m_sLang),
 					new File(m_sDirectory));
-			if (dir != null) {
-				if (dir.exists()) {
+			if (file != null) {
+				if (file.exists()) {
 					// The chosen path is remembered so the next file chooser opens there.
-					m_sDirectory = dir.getPath();
+					m_sDirectory = file.getPath();
 
 					// Duplicates are found by exact path string, so the same file reached by a
 					// different path string is added again.
-					if (!isFound(dir.getPath()))
+					if (!isFound(file.getPath()))
 						m_modAttachedFiles.addElement(m_sDirectory);
 
 					setLengths();

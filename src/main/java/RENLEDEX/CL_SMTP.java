@@ -73,11 +73,11 @@ public class CL_SMTP extends Thread implements CL_Constants {
     private static final int STATUS_PARTIAL   =  2;
 
     /**
-     * These flags are shared by all calls. okSend serves test(); okForward serves both send() and
+     * These flags are shared by all calls. okTest serves test(); okForward serves both send() and
      * forward(). Each is set to STATUS_PENDING before its transport is created and is then moved
      * only by the listener.
      */
-    private static final AtomicInteger okSend    = new AtomicInteger(STATUS_PENDING);
+    private static final AtomicInteger okTest    = new AtomicInteger(STATUS_PENDING);
     private static final AtomicInteger okForward = new AtomicInteger(STATUS_PENDING);
 
     // =========================================================================
@@ -133,36 +133,36 @@ public class CL_SMTP extends Thread implements CL_Constants {
             message.setSentDate(new Date());
 
             // ── Listener de livraison ─────────────────────────────────────────
-            okSend.set(STATUS_PENDING);
+            okTest.set(STATUS_PENDING);
             transport = session.getTransport();
             // JavaMail reports delivery through these listener methods asynchronously, on its own
             // event thread, not inside sendMessage. That is why the outcome is read afterwards by
-            // polling okSend instead of from the send call.
+            // polling okTest instead of from the send call.
             transport.addTransportListener(new TransportListener() {
 
                 @Override
                 public void messageDelivered(TransportEvent te) {
                     log("INFO", "Test : message livré.");
-                    okSend.set(STATUS_DELIVERED);
+                    okTest.set(STATUS_DELIVERED);
                 }
 
                 @Override
                 public void messageNotDelivered(TransportEvent te) {
                     log("WARN", "Test : message non livré.");
-                    okSend.set(STATUS_FAILED);
+                    okTest.set(STATUS_FAILED);
                 }
 
                 @Override
                 public void messagePartiallyDelivered(TransportEvent te) {
                     log("WARN", "Test : message partiellement livré.");
-                    okSend.set(STATUS_PARTIAL);
+                    okTest.set(STATUS_PARTIAL);
                 }
             });
 
             // ── Connexion + envoi avec retry ──────────────────────────────────
             boolean sent = connectAndSendWithRetry(
                     transport, message, message.getRecipients(Message.RecipientType.TO),
-                    okSend, "test");
+                    okTest, "test");
 
             if (!sent) {
                 log("ERROR", "Échec du test SMTP après " + MAX_RETRIES + " tentative(s).");
@@ -171,7 +171,7 @@ public class CL_SMTP extends Thread implements CL_Constants {
             }
 
             // ── Attente de confirmation ───────────────────────────────────────
-            int result = waitForStatus(okSend);
+            int result = waitForStatus(okTest);
             // Only a full delivery counts. A partial delivery, a refusal or a timeout all return
             // false.
             boolean success = (result == STATUS_DELIVERED);
@@ -443,7 +443,7 @@ public class CL_SMTP extends Thread implements CL_Constants {
             message.addRecipient(Message.RecipientType.TO,
                     new InternetAddress(backupReceiver));
 
-            String subject = isNull(_bm.getSubject());
+            String subject = nullToEmpty(_bm.getSubject());
             // No space is inserted after the tag. A null subject leaves just "[FASTEMAILER]".
             message.setSubject("[FASTEMAILER]" + subject, "UTF-8");
 
@@ -894,7 +894,7 @@ public class CL_SMTP extends Thread implements CL_Constants {
     /**
      * Maps null to "" so the subject concatenation never shows the text "null".
      */
-    private static String isNull(String _s) {
+    private static String nullToEmpty(String _s) {
         return (_s == null) ? "" : _s;
     }
 }
