@@ -298,7 +298,7 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 		}
 	}
 	/**Thread of sending of emails*/
-	class CL_SendThread extends Thread implements Runnable
+	class CL_SendThread extends Thread
 	{
 		/**Maximum number of emails*/
 		private int m_iLimit=0;

@@ -983,12 +983,12 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 						// attr() returns an empty string for a missing attribute, so the second
 						// test is what skips absent or empty values.
 						if (node.attributes().toString().toLowerCase().contains("alt")
-								&& !node.attr("alt").toString().equals("")) {
+								&& !node.attr("alt").equals("")) {
 							node.attr("alt", translate(node.attr("alt")));
 						}
 
 						if (node.attributes().toString().toLowerCase().contains("title")
-								&& !node.attr("title").toString().equals("")) {
+								&& !node.attr("title").equals("")) {
 							node.attr("title", translate(node.attr("title")));
 						}
 
@@ -1125,7 +1125,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 		long lLength = 0;
 		for (int i = 0; i < m_modAttachedFiles.getSize(); i++) {
 
-			lLength += new File(m_modAttachedFiles.getElementAt(i).toString()).length();
+			lLength += new File(m_modAttachedFiles.getElementAt(i)).length();
 
 		}
 		
@@ -1679,7 +1679,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 				
 				CL_OptionPane.showMessageDialog(CL_Application.m_controller,
 	            	              		           CL_AWT.createLabel(CL_Translations.translateByID(159, CL_Application.m_sLang)
-	            	              		            + " (" + m_modAttachedFiles.getElementAt(i).toString() + ")"), // File missing.
+	            	              		            + " (" + m_modAttachedFiles.getElementAt(i) + ")"), // File missing.
 	            	              		           "FastEmailer",
 	            	              		           JOptionPane.ERROR_MESSAGE);
 			}

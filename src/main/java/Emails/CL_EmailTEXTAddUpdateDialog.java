@@ -436,7 +436,7 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 		for (int i = 0; i < m_modAttachedFiles.getSize(); i++) {
 			// A path that no longer exists adds 0, because File.length() returns 0 for it. The
 			// label then undercounts but does not fail.
-			lLength += new File(m_modAttachedFiles.getElementAt(i).toString()).length();
+			lLength += new File(m_modAttachedFiles.getElementAt(i)).length();
 		}
 
 		// The label reads "<total size> / <number of files>", e.g. "1.5 Ko / 2".
@@ -585,14 +585,14 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 	
 				MimeBodyPart mbp2 = new MimeBodyPart();
 	
-				DataSource fds = new FileDataSource((String) m_lstAttachedFiles.getModel().getElementAt(l)) {
+				DataSource fds = new FileDataSource(m_lstAttachedFiles.getModel().getElementAt(l)) {
 					@Override
 					public String getContentType() {
-						return CL_MimeType.getMimeType((String) m_lstAttachedFiles.getModel().getElementAt(ll));
+						return CL_MimeType.getMimeType(m_lstAttachedFiles.getModel().getElementAt(ll));
 					}
 				};
 				mbp2.setDataHandler(new DataHandler(fds));
-				mbp2.setFileName(new File((String) m_lstAttachedFiles.getModel().getElementAt(l)).getName());
+				mbp2.setFileName(new File(m_lstAttachedFiles.getModel().getElementAt(l)).getName());
 	
 				mp.addBodyPart(mbp2);
 			}
@@ -770,7 +770,7 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 					CL_AttachedFiles.deleteRecordsByEmailID(m_bm.getID());
 
 					for (int i = 0; i < m_modAttachedFiles.getSize(); i++)
-						CL_AttachedFiles.addRecord(new CL_BeanAttachedFile(CL_AttachedFiles.nextID(), m_bm.getID(), m_modAttachedFiles.getElementAt(i).toString(), false, ""));
+						CL_AttachedFiles.addRecord(new CL_BeanAttachedFile(CL_AttachedFiles.nextID(), m_bm.getID(), m_modAttachedFiles.getElementAt(i), false, ""));
 
 					m_controller.refreshAll();
 					CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(107, CL_Application.m_sLang)), "FastEmailer",
@@ -787,7 +787,7 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 					CL_AttachedFiles.deleteRecordsByEmailID(iEmailID);
 
 					for (int i = 0; i < m_modAttachedFiles.getSize(); i++)
-						CL_AttachedFiles.addRecord(new CL_BeanAttachedFile(CL_AttachedFiles.nextID(), iEmailID, m_modAttachedFiles.getElementAt(i).toString(), false, ""));
+						CL_AttachedFiles.addRecord(new CL_BeanAttachedFile(CL_AttachedFiles.nextID(), iEmailID, m_modAttachedFiles.getElementAt(i), false, ""));
 
 					// From now on the frame edits the saved record, so later saves update it.
 					m_isUpdate = true;
@@ -807,7 +807,7 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 					CL_AttachedFiles.deleteRecordsByEmailID(m_bm.getID());
 
 					for (int i = 0; i < m_modAttachedFiles.getSize(); i++)
-						CL_AttachedFiles.addRecord(new CL_BeanAttachedFile(CL_AttachedFiles.nextID(), m_bm.getID(), m_modAttachedFiles.getElementAt(i).toString(), false, ""));
+						CL_AttachedFiles.addRecord(new CL_BeanAttachedFile(CL_AttachedFiles.nextID(), m_bm.getID(), m_modAttachedFiles.getElementAt(i), false, ""));
 
 					this.setVisible(false);
 					m_controller.refreshAll();
@@ -820,7 +820,7 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 					CL_AttachedFiles.deleteRecordsByEmailID(m_iEmailID);
 
 					for (int i = 0; i < m_modAttachedFiles.getSize(); i++)
-						CL_AttachedFiles.addRecord(new CL_BeanAttachedFile(CL_AttachedFiles.nextID(), m_iEmailID, m_modAttachedFiles.getElementAt(i).toString(), false, ""));
+						CL_AttachedFiles.addRecord(new CL_BeanAttachedFile(CL_AttachedFiles.nextID(), m_iEmailID, m_modAttachedFiles.getElementAt(i), false, ""));
 
 					this.setVisible(false);
 					m_controller.refreshAll();
@@ -867,12 +867,12 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 		// the first one.
 		for (int i = 0; i < m_modAttachedFiles.getSize(); i++) {
 
-			if (!new File(m_modAttachedFiles.getElementAt(i).toString()).exists()) {
+			if (!new File(m_modAttachedFiles.getElementAt(i)).exists()) {
 				m_lstAttachedFiles.setBackground(Color.RED);
 				ok = false;
 
 				CL_OptionPane.showMessageDialog(CL_Application.m_controller,
-						CL_AWT.createLabel(CL_Translations.translateByID(159, CL_Application.m_sLang) + " (" + m_modAttachedFiles.getElementAt(i).toString() + ")"), "FastEmailer",
+						CL_AWT.createLabel(CL_Translations.translateByID(159, CL_Application.m_sLang) + " (" + m_modAttachedFiles.getElementAt(i) + ")"), "FastEmailer",
 						JOptionPane.ERROR_MESSAGE);
 
 			}

@@ -23,7 +23,6 @@ import javax.mail.NoSuchProviderException;
 import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Store;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 /**
@@ -188,7 +187,7 @@ public class CL_POP extends Thread implements CL_Constants {
 				// --- Succès : on fermera dans le finally ---
 				return true;
 
-			} catch (javax.mail.AuthenticationFailedException e) {
+			} catch (AuthenticationFailedException e) {
 				// --- Erreur d'authentification : inutile de réessayer ---
 				log("ERROR", "Authentification échouée : identifiant ou mot de passe incorrect.");
 				// This catch must stay above the MessagingException catch, since that is its
@@ -197,7 +196,7 @@ public class CL_POP extends Thread implements CL_Constants {
 						+ "(" + e.getMessage() + ")");
 				return false;
 
-			} catch (javax.mail.NoSuchProviderException e) {
+			} catch (NoSuchProviderException e) {
 				// --- Protocole non supporté ---
 				log("ERROR", "Protocole non supporté : " + e.getMessage());
 				// NoSuchProviderException is also a MessagingException subclass, so it too must
@@ -205,7 +204,7 @@ public class CL_POP extends Thread implements CL_Constants {
 				showError(null, "Protocole de messagerie non supporté : " + e.getMessage());
 				return false;
 
-			} catch (javax.mail.MessagingException e) {
+			} catch (MessagingException e) {
 				// --- Erreur réseau ou serveur : on réessaie ---
 				log("WARN", "Erreur tentative " + attempt + " : " + e.getMessage());
 				logCause(e);
@@ -640,8 +639,7 @@ public class CL_POP extends Thread implements CL_Constants {
 		if (_controller != null) {
 			CL_OptionPane.showMessageDialog(_controller, msg, "FastEmailer", JOptionPane.ERROR_MESSAGE);
 		} else {
-			// The casts select the JFrame/Object overload of showMessageDialog.
-			CL_OptionPane.showMessageDialog((JFrame) null, (Object) msg, "FastEmailer", JOptionPane.ERROR_MESSAGE);
+			CL_OptionPane.showMessageDialog(null, msg, "FastEmailer", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

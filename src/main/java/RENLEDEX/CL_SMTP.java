@@ -43,7 +43,6 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 /**
@@ -808,12 +807,11 @@ public class CL_SMTP extends Thread implements CL_Constants {
 
     /** Affiche une boîte de dialogue d'erreur de façon sécurisée. */
     private static void showError(CL_Controller _controller, String msg) {
-        // Without a controller the dialog has no parent frame. The casts select which overload a
-        // null parent resolves to.
+        // Without a controller the dialog has no parent frame.
         if (_controller != null)
             CL_OptionPane.showMessageDialog(_controller,  msg, "FastEmailer", JOptionPane.ERROR_MESSAGE);
         else
-            CL_OptionPane.showMessageDialog((JFrame) null,  (Object) msg, "FastEmailer", JOptionPane.ERROR_MESSAGE);
+            CL_OptionPane.showMessageDialog(null,  msg, "FastEmailer", JOptionPane.ERROR_MESSAGE);
     }
 
     // -------------------------------------------------------------------------
