@@ -239,7 +239,7 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 				if (!f.exists())
 				{
 					ok=false;
-					CL_OptionPane.showMessageDialog(CL_Application.m_controller, CL_AWT.createLabel(CL_Translations.translateByID(159, CL_Application.m_sLang)+" ("+alAttachedFiles.get(l).getAttachedFile()+")"), "FastEmailer", JOptionPane.ERROR_MESSAGE);
+					CL_OptionPane.showMessageDialog(CL_Application.m_controller, CL_AWT.createLabel(CL_Translations.translateByID(159, CL_Application.m_sLang)+" ("+alAttachedFiles.get(l).getAttachedFile()+")"), SOFTWARE, JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
@@ -258,7 +258,7 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 				saveParameters();
 
 				//[confirmation] confirmation of the send
-				int ret=CL_OptionPane.showConfirmDialog(CL_Application.m_controller,CL_AWT.createLabel(CL_Translations.translateByID(88, CL_Application.m_sLang)), "FastEmailer", JOptionPane.OK_CANCEL_OPTION);		    
+				int ret=CL_OptionPane.showConfirmDialog(CL_Application.m_controller,CL_AWT.createLabel(CL_Translations.translateByID(88, CL_Application.m_sLang)), SOFTWARE, JOptionPane.OK_CANCEL_OPTION);		    
 				if (ret==JOptionPane.OK_OPTION)
 				{
 					//[process] The process is realized in a thread
@@ -308,7 +308,7 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 			//[connection] no sending without connection
 			if (!m_controller.isConnected())
 			{
-				CL_OptionPane.showMessageDialog(CL_Application.m_controller, CL_AWT.createLabel(CL_Translations.translateByID(253, CL_Application.m_sLang)+" ("+m_iLimit+")"), "FastEmailer", JOptionPane.ERROR_MESSAGE);
+				CL_OptionPane.showMessageDialog(CL_Application.m_controller, CL_AWT.createLabel(CL_Translations.translateByID(253, CL_Application.m_sLang)+" ("+m_iLimit+")"), SOFTWARE, JOptionPane.ERROR_MESSAGE);
 				m_isAlive=false;
 				m_btnStopRestart.setVisible(false);
 				m_btnSend.setVisible(true);
@@ -490,7 +490,7 @@ public class CL_EmailingDialog extends JInternalFrame implements ActionListener,
 			}
 			// This message comes after any shutdown, so it only shows when shutdown was not
 			// requested or did not happen.
-			CL_OptionPane.showMessageDialog(m_controller, CL_Translations.translateByID(107, CL_Application.m_sLang), "FastEmailer", JOptionPane.INFORMATION_MESSAGE);
+			CL_OptionPane.showMessageDialog(m_controller, CL_Translations.translateByID(107, CL_Application.m_sLang), SOFTWARE, JOptionPane.INFORMATION_MESSAGE);
 			m_isRunning=false;
 		}//[run]
 	}//[classe SendThread]

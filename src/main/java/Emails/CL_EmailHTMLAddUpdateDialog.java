@@ -1336,7 +1336,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 			
 			// Email addresse.
 			m_sEmail = CL_OptionPane.showInputDialog(m_controller,
-					 						         "FastEmailer",
+					 						         SOFTWARE,
 					 						         CL_AWT.createLabel(CL_Translations.translateByID(165, CL_Application.m_sLang)), // Email addresse.
 					 						         m_sEmail,
 					 						         50);
@@ -1348,11 +1348,11 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 				if (testEmail()) {
 					CL_OptionPane.showMessageDialog(m_controller,
 												    CL_AWT.createLabel(CL_Translations.translateByID(161, CL_Application.m_sLang)), // Test OK.
-												    "FastEmailer",JOptionPane.INFORMATION_MESSAGE);
+												    SOFTWARE,JOptionPane.INFORMATION_MESSAGE);
 				} else {
 					CL_OptionPane.showMessageDialog(m_controller,
 							CL_AWT.createLabel(CL_Translations.translateByID(162, CL_Application.m_sLang)), // Test Failed.
-							"FastEmailer",JOptionPane.ERROR_MESSAGE);
+							SOFTWARE,JOptionPane.ERROR_MESSAGE);
 				}
 				
 			}
@@ -1476,7 +1476,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 				
 				CL_OptionPane.showMessageDialog(m_controller,
 						                        CL_AWT.createLabel(CL_Translations.translateByID(107, CL_Application.m_sLang)), // Validated!
-						                        "FastEmailer", JOptionPane.INFORMATION_MESSAGE);
+						                        SOFTWARE, JOptionPane.INFORMATION_MESSAGE);
 				
 			}
 			
@@ -1511,7 +1511,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 					CL_OptionPane.showMessageDialog(
 								CL_Application.m_controller,
 								CL_AWT.createLabel(CL_Translations.translateByID(180, CL_Application.m_sLang)), // Print.
-								"FastEmailer",
+								SOFTWARE,
 								JOptionPane.ERROR_MESSAGE);
 						
 				}
@@ -1529,7 +1529,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 					CL_OptionPane.showMessageDialog(
 								CL_Application.m_controller,
 								CL_AWT.createLabel(CL_Translations.translateByID(180, CL_Application.m_sLang)), // Print.
-								"FastEmailer",
+								SOFTWARE,
 								JOptionPane.ERROR_MESSAGE);
 						
 				}
@@ -1680,7 +1680,7 @@ public class CL_EmailHTMLAddUpdateDialog extends JInternalFrame implements Actio
 				CL_OptionPane.showMessageDialog(CL_Application.m_controller,
 	            	              		           CL_AWT.createLabel(CL_Translations.translateByID(159, CL_Application.m_sLang)
 	            	              		            + " (" + m_modAttachedFiles.getElementAt(i) + ")"), // File missing.
-	            	              		           "FastEmailer",
+	            	              		           SOFTWARE,
 	            	              		           JOptionPane.ERROR_MESSAGE);
 			}
 

@@ -655,7 +655,7 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 
 		if (e.getSource() == m_btnTest) {// Test
 
-			m_sEmail = CL_OptionPane.showInputDialog(m_controller, "FastEmailer", CL_AWT.createLabel(CL_Translations.translateByID(165, CL_Application.m_sLang)),
+			m_sEmail = CL_OptionPane.showInputDialog(m_controller, SOFTWARE, CL_AWT.createLabel(CL_Translations.translateByID(165, CL_Application.m_sLang)),
 					m_sEmail, 50);
 			// A null result leaves the test prompt without sending anything. A non-null address is
 			// checked for format before any connection is made.
@@ -664,12 +664,12 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 				if (CL_Validate.isEmailValid(m_sEmail)) {
 					if (testEmail())
 						CL_OptionPane.showMessageDialog(m_controller,
-							CL_AWT.createLabel(CL_Translations.translateByID(161, CL_Application.m_sLang)), "FastEmailer", JOptionPane.INFORMATION_MESSAGE);
+							CL_AWT.createLabel(CL_Translations.translateByID(161, CL_Application.m_sLang)), SOFTWARE, JOptionPane.INFORMATION_MESSAGE);
 					else
 						CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(162, CL_Application.m_sLang)), SOFTWARE,
 								JOptionPane.ERROR_MESSAGE);
 				} else
-					CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(162, CL_Application.m_sLang)), "FastEmailer",
+					CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(162, CL_Application.m_sLang)), SOFTWARE,
 							JOptionPane.ERROR_MESSAGE);
 			}
 
@@ -773,7 +773,7 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 						CL_AttachedFiles.addRecord(new CL_BeanAttachedFile(CL_AttachedFiles.nextID(), m_bm.getID(), m_modAttachedFiles.getElementAt(i), false, ""));
 
 					m_controller.refreshAll();
-					CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(107, CL_Application.m_sLang)), "FastEmailer",
+					CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(107, CL_Application.m_sLang)), SOFTWARE,
 							JOptionPane.INFORMATION_MESSAGE);
 				}
 
@@ -794,7 +794,7 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 					m_bm = new CL_BeanEmail(iEmailID, m_txtObjet.getText(), m_taaTexte.getText(), false);
 
 					m_controller.refreshAll();
-					CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(107, CL_Application.m_sLang)), "FastEmailer",
+					CL_OptionPane.showMessageDialog(m_controller, CL_AWT.createLabel(CL_Translations.translateByID(107, CL_Application.m_sLang)), SOFTWARE,
 							JOptionPane.INFORMATION_MESSAGE);
 				}
 			}
@@ -841,7 +841,7 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 					m_taaTexte.print();
 				} catch (PrinterException e1) {
 					e1.printStackTrace();
-					CL_OptionPane.showMessageDialog(CL_Application.m_controller, CL_AWT.createLabel(CL_Translations.translateByID(180, CL_Application.m_sLang)), "FastEmailer",
+					CL_OptionPane.showMessageDialog(CL_Application.m_controller, CL_AWT.createLabel(CL_Translations.translateByID(180, CL_Application.m_sLang)), SOFTWARE,
 							JOptionPane.ERROR_MESSAGE);
 				}
 		}
@@ -872,7 +872,7 @@ public class CL_EmailTEXTAddUpdateDialog extends JInternalFrame implements Actio
 				ok = false;
 
 				CL_OptionPane.showMessageDialog(CL_Application.m_controller,
-						CL_AWT.createLabel(CL_Translations.translateByID(159, CL_Application.m_sLang) + " (" + m_modAttachedFiles.getElementAt(i) + ")"), "FastEmailer",
+						CL_AWT.createLabel(CL_Translations.translateByID(159, CL_Application.m_sLang) + " (" + m_modAttachedFiles.getElementAt(i) + ")"), SOFTWARE,
 						JOptionPane.ERROR_MESSAGE);
 
 			}

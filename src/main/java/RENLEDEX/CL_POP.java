@@ -637,9 +637,9 @@ public class CL_POP extends Thread implements CL_Constants {
 	private static void showError(CL_Controller _controller, String msg) {
 		// Every call in this class passes null, so dialogs always open without a parent frame.
 		if (_controller != null) {
-			CL_OptionPane.showMessageDialog(_controller, msg, "FastEmailer", JOptionPane.ERROR_MESSAGE);
+			CL_OptionPane.showMessageDialog(_controller, msg, SOFTWARE, JOptionPane.ERROR_MESSAGE);
 		} else {
-			CL_OptionPane.showMessageDialog(null, msg, "FastEmailer", JOptionPane.ERROR_MESSAGE);
+			CL_OptionPane.showMessageDialog(null, msg, SOFTWARE, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
